@@ -690,7 +690,7 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 		switch (mode) {
 		case LIST: return listViewCon;
 		case EMBED: return embedDicView;
-		case WEB:
+		case WEB: return webView;
 		default: return null;
 		}
 	}

@@ -103,6 +103,7 @@ public class SearchActivity extends ListActivity implements DicLinkMovementMetho
             case HOME: return homeView;
             case EMBED: return embedDicView;
             case LIST: return listView;
+            case WEB: return webView;
         }
         return null;
     }
@@ -927,7 +928,7 @@ public class SearchActivity extends ListActivity implements DicLinkMovementMetho
     }
 
     private boolean searchHideKeyboardFlag = true;
-    protected Boolean adMode = false;
+    protected Boolean adMode = true;
 
 
     public void notfoundVisible(Boolean show, String src) {
@@ -1673,6 +1674,12 @@ public class SearchActivity extends ListActivity implements DicLinkMovementMetho
     }
 
     private void searchList(String text) {
+        if (searchTask != null) {
+            searchTask.running = false;
+        }
+        progressBar.setVisibility(View.VISIBLE);
+        searchTask = new SearchKeywordTask();
+        searchTask.execute(text);
     }
 
     /**
