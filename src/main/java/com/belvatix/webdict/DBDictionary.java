@@ -3,8 +3,6 @@ package com.belvatix.webdict;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteException;
-import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,80 +23,39 @@ public class DBDictionary {
 
 	public DBDictionary(Context context, String name, int version, String assetPath) {
 		File file = context.getDatabasePath(name + ".sqlite");
-		String path = file.getPath();
-
-		// Instances with the same name may be created from different places, so the check and
-		// the copy run one at a time.
-		synchronized (DBDictionary.class) {
-			int stamped = -1;
-			if (file.exists()) {
-				try {
-					SQLiteDatabase old = SQLiteDatabase.openDatabase(path, null,
-							SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-					try {
-						stamped = old.getVersion();
-					} finally {
-						old.close();
-					}
-				} catch (SQLiteException e) {
-					// An unreadable copy is replaced like a missing one.
-					stamped = -1;
-				}
-			}
-
-			if (stamped < 0 || version > stamped) {
-				// The asset goes to a temporary file first, so a failed copy never replaces a
-				// working database.
-				File parent = file.getParentFile();
-				if (parent != null) parent.mkdirs();
-				File tmp = new File(path + ".tmp");
-				try {
-					InputStream in = context.getAssets().open(assetPath);
-					try {
-						OutputStream out = new FileOutputStream(tmp);
-						try {
-							byte[] buf = new byte[8192];
-							int n;
-							while ((n = in.read(buf)) > 0) {
-								out.write(buf, 0, n);
-							}
-						} finally {
-							out.close();
-						}
-					} finally {
-						in.close();
-					}
-				} catch (IOException e) {
-					tmp.delete();
-					throw new IllegalStateException("cannot copy dictionary asset " + assetPath, e);
-				}
-
-				// deleteDatabase also removes the old copy's journal files, which must not be
-				// applied to the new file.
-				SQLiteDatabase.deleteDatabase(file);
-				if (!tmp.renameTo(file)) {
-					tmp.delete();
-					throw new IllegalStateException("cannot install dictionary " + path);
-				}
-
-				// The asset carries user_version 0. If stamping fails the copy is still used, and
-				// it is copied again next time.
-				try {
-					SQLiteDatabase rw = SQLiteDatabase.openDatabase(path, null,
-							SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-					try {
-						rw.setVersion(version);
-					} finally {
-						rw.close();
-					}
-				} catch (SQLiteException e) {
-					Log.w("DBDictionary", "cannot stamp version on " + path, e);
-				}
-			}
+		int stamped = -1;
+		if (file.exists()) {
+			SQLiteDatabase old = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+			stamped = old.getVersion();
+			old.close();
 		}
+		if (version > stamped) {
+			file.getParentFile().mkdirs();
+			try (InputStream in = context.getAssets().open(assetPath); OutputStream out = new FileOutputStream(file)) {
+				byte[] buf = new byte[8192];
+				int n;
+				while ((n = in.read(buf)) > 0)
+					out.write(buf, 0, n);
+			} catch (IOException e) {
+				throw new IllegalStateException("cannot copy dictionary asset " + assetPath, e);
+			}
+			SQLiteDatabase copy = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+			copy.setVersion(version);
+			copy.close();
+		}
+		db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+	}
 
-		db = SQLiteDatabase.openDatabase(path, null,
-				SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+	private Word findWord(String where, String[] args) {
+		Cursor c = db.rawQuery("SELECT _id, spelling, meaning, phonetic FROM dic WHERE " + where, args);
+		try {
+			if (!c.moveToFirst()) return null;
+			Word word = new Word(c.getLong(0), c.getString(1), c.getString(2));
+			word.phonetic = c.getString(3);
+			return word;
+		} finally {
+			c.close();
+		}
 	}
 
 	/**
@@ -107,32 +64,11 @@ public class DBDictionary {
 	 */
 	public Word getWordBySpell(String spell) {
 		if (spell == null) return null;
-		Cursor c = db.rawQuery(
-				"SELECT _id, spelling, meaning, phonetic FROM dic WHERE spelling = ? COLLATE NOCASE"
-						+ " ORDER BY spelling = ? DESC, _id LIMIT 1",
-				new String[] { spell, spell });
-		try {
-			if (!c.moveToFirst()) return null;
-			Word word = new Word(c.getLong(0), c.getString(1), c.getString(2));
-			word.phonetic = c.isNull(3) ? "" : c.getString(3);
-			return word;
-		} finally {
-			c.close();
-		}
+		return findWord("spelling = ? COLLATE NOCASE ORDER BY spelling = ? DESC, _id LIMIT 1", new String[] { spell, spell });
 	}
 
 	public Word getWordById(long id) {
-		Cursor c = db.rawQuery(
-				"SELECT _id, spelling, meaning, phonetic FROM dic WHERE _id = ?",
-				new String[] { String.valueOf(id) });
-		try {
-			if (!c.moveToFirst()) return null;
-			Word word = new Word(c.getLong(0), c.getString(1), c.getString(2));
-			word.phonetic = c.isNull(3) ? "" : c.getString(3);
-			return word;
-		} finally {
-			c.close();
-		}
+		return findWord("_id = ?", new String[] { String.valueOf(id) });
 	}
 
 	/**
@@ -143,48 +79,35 @@ public class DBDictionary {
 	}
 
 	/**
-	 * Spellings starting with prefix, sorted alphabetically ignoring case, at most max rows. A null
-	 * or empty prefix lists every entry.
+	 * Spellings starting with prefix, sorted alphabetically ignoring case, at most max rows.
 	 */
 	public Cursor getPrefixWords(String prefix, int max, boolean ignoreCase) {
-		if (prefix == null) prefix = "";
-		String limit = String.valueOf(Math.max(max, 0));
 		if (ignoreCase) {
-			String pattern = prefix.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
-			return db.rawQuery(
-					"SELECT _id, spelling, meaning FROM dic WHERE spelling LIKE ? ESCAPE '\\'"
-							+ " ORDER BY spelling COLLATE NOCASE, spelling LIMIT ?",
-					new String[] { pattern, limit });
+			return db.rawQuery("SELECT _id, spelling, meaning FROM dic WHERE spelling LIKE ? ESCAPE '\\'"
+					+ " ORDER BY spelling COLLATE NOCASE, spelling LIMIT ?", new String[] { escape(prefix) + "%", String.valueOf(max) });
 		}
 		// LIKE ignores ASCII case, so the case-sensitive form compares the leading characters.
-		return db.rawQuery(
-				"SELECT _id, spelling, meaning FROM dic WHERE substr(spelling, 1, length(?)) = ?"
-						+ " ORDER BY spelling COLLATE NOCASE, spelling LIMIT ?",
-				new String[] { prefix, prefix, limit });
+		return db.rawQuery("SELECT _id, spelling, meaning FROM dic WHERE substr(spelling, 1, length(?)) = ?"
+				+ " ORDER BY spelling COLLATE NOCASE, spelling LIMIT ?", new String[] { prefix, prefix, String.valueOf(max) });
 	}
 
 	/**
 	 * Entries whose meaning contains text, e.g. Korean "사과" finds "apple". At most max rows.
 	 */
 	public Cursor getMeanContainedWords(String text, int max) {
-		if (text == null) text = "";
-		String pattern = "%" + text.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
-		return db.rawQuery(
-				"SELECT _id, spelling, meaning FROM dic WHERE meaning LIKE ? ESCAPE '\\'"
-						+ " ORDER BY spelling COLLATE NOCASE, spelling LIMIT ?",
-				new String[] { pattern, String.valueOf(Math.max(max, 0)) });
+		return db.rawQuery("SELECT _id, spelling, meaning FROM dic WHERE meaning LIKE ? ESCAPE '\\'"
+				+ " ORDER BY spelling COLLATE NOCASE, spelling LIMIT ?", new String[] { "%" + escape(text) + "%", String.valueOf(max) });
 	}
 
 	/**
 	 * Entries whose spelling contains text anywhere, e.g. "look" finds "look after" and "look up".
-	 * ASCII case is ignored and there is no row limit.
 	 */
 	public Cursor getSearchWords(String text) {
-		if (text == null) text = "";
-		String pattern = "%" + text.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
-		return db.rawQuery(
-				"SELECT _id, spelling, meaning FROM dic WHERE spelling LIKE ? ESCAPE '\\'"
-						+ " ORDER BY spelling COLLATE NOCASE, spelling",
-				new String[] { pattern });
+		return db.rawQuery("SELECT _id, spelling, meaning FROM dic WHERE spelling LIKE ? ESCAPE '\\'"
+				+ " ORDER BY spelling COLLATE NOCASE, spelling", new String[] { "%" + escape(text) + "%" });
+	}
+
+	private static String escape(String text) {
+		return text.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
 	}
 }

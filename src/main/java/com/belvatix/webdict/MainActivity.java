@@ -72,6 +72,8 @@ public class MainActivity extends TabActivity {
                     if (host.getCurrentTab() == index) {
                         manager.sendMessage(MainActivity.this, "retabclick", null);
                     } else {
+                        // Set first, so a tab created now knows it is in front.
+                        manager.currentTabIndex = index;
                         host.setCurrentTab(index);
                     }
                 }

@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -18,12 +18,9 @@ import java.nio.charset.StandardCharsets;
  */
 public class HttpPost
 {
-	private static final int TIMEOUT_MS = 10000;
-	private static final String HEX = "0123456789ABCDEF";
-	
 	private Context context;
 	private String url;
-	private volatile OnResponseListener listener;
+	private OnResponseListener listener;
 	
 	public interface OnResponseListener
 	{
@@ -49,67 +46,34 @@ public class HttpPost
 			public void run()
 			{
 				String response = null;
-				HttpURLConnection conn = null;
 				try
 				{
-					// Percent-encode (as UTF-8) what may not appear raw in a url: spaces, control
-					// and non-ASCII characters, and "<>\^`{|}. The JDK's HttpURLConnection would
-					// send them as they are. '%' is left alone, so escapes already present stay.
-					StringBuilder encoded = new StringBuilder();
-					for (int i = 0; i < url.length(); )
-					{
-						int c = url.codePointAt(i);
-						int next = i + Character.charCount(c);
-						if (c <= 0x20 || c >= 0x7f || "\"<>\\^`{|}".indexOf(c) >= 0)
-						{
-							for (byte b : url.substring(i, next).getBytes(StandardCharsets.UTF_8))
-								encoded.append('%').append(HEX.charAt((b >> 4) & 0xf)).append(HEX.charAt(b & 0xf));
-						}
-						else
-						{
-							encoded.appendCodePoint(c);
-						}
-						i = next;
-					}
-					
-					conn = (HttpURLConnection) new URL(encoded.toString()).openConnection();
-					conn.setConnectTimeout(TIMEOUT_MS);
-					conn.setReadTimeout(TIMEOUT_MS);
-					conn.setUseCaches(false);
+					// The words go into the url as they are: spaces and non-ASCII letters are
+					// percent-encoded here, as Android's own connection does.
+					URL u = new URL(url);
+					String encoded = new URI(u.getProtocol(), null, u.getHost(), u.getPort(), u.getPath(), u.getQuery(), null).toASCIIString();
+					HttpURLConnection conn = (HttpURLConnection) new URL(encoded).openConnection();
+					conn.setConnectTimeout(10000);
+					conn.setReadTimeout(10000);
 					conn.setRequestMethod("POST");
 					conn.setDoOutput(true);
-					conn.setFixedLengthStreamingMode(0);
 					conn.getOutputStream().close();
-					
-					int status = conn.getResponseCode();
-					if (status >= 200 && status < 300)
+					if (conn.getResponseCode() / 100 == 2)
 					{
 						InputStream in = conn.getInputStream();
-						try
-						{
-							ByteArrayOutputStream body = new ByteArrayOutputStream();
-							byte[] buf = new byte[4096];
-							int n;
-							while ((n = in.read(buf)) != -1)
-								body.write(buf, 0, n);
-							response = new String(body.toByteArray(), StandardCharsets.UTF_8);
-						}
-						finally
-						{
-							in.close();
-						}
+						ByteArrayOutputStream body = new ByteArrayOutputStream();
+						byte[] buf = new byte[4096];
+						int n;
+						while ((n = in.read(buf)) != -1)
+							body.write(buf, 0, n);
+						in.close();
+						response = new String(body.toByteArray(), StandardCharsets.UTF_8);
 					}
+					conn.disconnect();
 				}
-				catch (IOException | RuntimeException e)
+				catch (Exception e)
 				{
-					// Anything else going wrong (e.g. a malformed url) also counts as a failure,
-					// so the listener is always called.
 					response = null;
-				}
-				finally
-				{
-					if (conn != null)
-						conn.disconnect();
 				}
 				
 				final String result = response;
@@ -118,13 +82,12 @@ public class HttpPost
 					@Override
 					public void run()
 					{
-						OnResponseListener l = listener;
-						if (l != null)
-							l.onResponse(HttpPost.this, result);
+						if (listener != null)
+							listener.onResponse(HttpPost.this, result);
 					}
 				});
 			}
-		}, "HttpPost").start();
+		}).start();
 	}
 
 }
