@@ -4,7 +4,6 @@
 package reportserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -20,42 +19,24 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Serves, on any host name, over HTTP and optionally HTTPS:
- * <ul>
- * <li>{@code /ajax/noword_report.php?wd=WORD}: the missing-word report; "ok" when wd is non-blank,
- * else "error" with status 400;</li>
- * <li>{@code /dic/word_report_dict_alert.php?word=WORD} or {@code ?type=TYPE&id=NUMBER}: the
- * word-edit report; "true" for a non-blank word, or a non-blank type with a numeric id, else
- * "false" with status 400.</li>
- * </ul>
- * Any request method is accepted. Each well-formed report is kept, in arrival order, as
- * "noword:WORD", "edit:word=WORD" or "edit:type=TYPE,id=ID" (values URL-decoded as UTF-8).
+ * Serves, on any host name, over HTTP and HTTPS:
+ * {@code /ajax/noword_report.php?wd=WORD}, the missing-word report, answered "ok" when wd is
+ * non-blank, else "error" with status 400; and {@code /dic/word_report_dict_alert.php?word=WORD}
+ * or {@code ?type=TYPE&id=NUMBER}, the word-edit report, answered "true" for a non-blank word or a
+ * non-blank type with a numeric id, else "false" with status 400. Each well-formed report is kept
+ * as "noword:WORD", "edit:word=WORD" or "edit:type=TYPE,id=ID".
  */
 public class ReportServer {
-    static final String NOWORD_PATH = "/ajax/noword_report.php";
-    static final String EDIT_PATH = "/dic/word_report_dict_alert.php";
-
-    private static final Pattern NUMBER = Pattern.compile("-?[0-9]+");
-
-    private final List<String> reports = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> reports = new ArrayList<>();
     private final boolean print;
-    private final ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
-        Thread t = new Thread(r, "report-server");
-        t.setDaemon(true);
-        return t;
-    });
     private HttpServer http;
     private HttpsServer https;
 
@@ -64,160 +45,82 @@ public class ReportServer {
     }
 
     /**
-     * Starts the server on httpPort and, unless httpsPort is negative, on httpsPort with the key
-     * and certificate from keyStore (PKCS12, protected by password).
+     * Starts the server on httpPort and httpsPort, with the key and certificate of keyStore
+     * (PKCS12, protected by password) for HTTPS.
      */
     public static ReportServer start(int httpPort, int httpsPort, File keyStore, char[] password)
             throws IOException, GeneralSecurityException {
         return start(httpPort, httpsPort, keyStore, password, false);
     }
 
-    private static ReportServer start(int httpPort, int httpsPort, File keyStore, char[] password,
-            boolean print) throws IOException, GeneralSecurityException {
-        // The key store is read before any port is bound, and each server is started as soon as
-        // it is bound: stopping an HttpServer that was never started leaves its port bound.
-        SSLContext ssl = httpsPort >= 0 ? sslContext(keyStore, password) : null;
-        ReportServer server = new ReportServer(print);
-        try {
-            server.http = HttpServer.create(new InetSocketAddress(httpPort), 0);
-            server.setUp(server.http);
-            server.http.start();
-            if (ssl != null) {
-                server.https = HttpsServer.create(new InetSocketAddress(httpsPort), 0);
-                server.https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-                server.setUp(server.https);
-                server.https.start();
-            }
-        } catch (IOException | RuntimeException e) {
-            server.stop();
-            throw e;
-        }
-        return server;
-    }
-
-    private static SSLContext sslContext(File keyStore, char[] password)
+    private static ReportServer start(int httpPort, int httpsPort, File keyStore, char[] password, boolean print)
             throws IOException, GeneralSecurityException {
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStore)) {
             store.load(in, password);
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(store, password);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(kmf.getKeyManagers(), null, null);
-        return context;
-    }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keys.getKeyManagers(), null, null);
 
-    private void setUp(HttpServer server) {
-        server.createContext(NOWORD_PATH, exchange -> handle(exchange, NOWORD_PATH, this::noWord));
-        server.createContext(EDIT_PATH, exchange -> handle(exchange, EDIT_PATH, this::edit));
-        server.setExecutor(executor);
-    }
-
-    /** The well-formed reports received so far, in arrival order (a snapshot). */
-    public List<String> reports() {
-        synchronized (reports) {
-            return Collections.unmodifiableList(new ArrayList<>(reports));
+        ReportServer server = new ReportServer(print);
+        server.http = HttpServer.create(new InetSocketAddress(httpPort), 0);
+        server.https = HttpsServer.create(new InetSocketAddress(httpsPort), 0);
+        server.https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        for (HttpServer s : new HttpServer[]{server.http, server.https}) {
+            s.createContext("/ajax/noword_report.php", server::noWord);
+            s.createContext("/dic/word_report_dict_alert.php", server::edit);
+            s.start();
         }
+        return server;
     }
 
-    /** Stops both servers at once, without waiting for exchanges in progress. */
+    /** The well-formed reports received so far, in arrival order. */
+    public synchronized List<String> reports() {
+        return new ArrayList<>(reports);
+    }
+
     public void stop() {
-        if (http != null) {
-            http.stop(0);
-        }
-        if (https != null) {
-            https.stop(0);
-        }
-        executor.shutdownNow();
+        http.stop(0);
+        https.stop(0);
     }
 
-    /** Answer to one request: status, body, and the report to keep (null for none). */
-    private static final class Answer {
-        final int status;
-        final String body;
-        final String report;
-
-        Answer(int status, String body, String report) {
-            this.status = status;
-            this.body = body;
-            this.report = report;
-        }
+    private void noWord(HttpExchange exchange) throws IOException {
+        String wd = query(exchange).get("wd");
+        answer(exchange, isBlank(wd) ? null : "noword:" + wd, "ok", "error");
     }
 
-    private interface Endpoint {
-        Answer answer(Map<String, String> query);
+    private void edit(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange);
+        String word = query.get("word"), type = query.get("type"), id = query.get("id");
+        String report = !isBlank(word) ? "edit:word=" + word
+                : !isBlank(type) && id != null && id.matches("[0-9]+") ? "edit:type=" + type + ",id=" + id : null;
+        answer(exchange, report, "true", "false");
     }
 
-    private Answer noWord(Map<String, String> query) {
-        String wd = query.get("wd");
-        if (isBlank(wd)) {
-            return new Answer(400, "error", null);
-        }
-        return new Answer(200, "ok", "noword:" + wd);
-    }
-
-    private Answer edit(Map<String, String> query) {
-        String word = query.get("word");
-        if (!isBlank(word)) {
-            return new Answer(200, "true", "edit:word=" + word);
-        }
-        String type = query.get("type");
-        String id = query.get("id");
-        if (!isBlank(type) && id != null && NUMBER.matcher(id).matches()) {
-            return new Answer(200, "true", "edit:type=" + type + ",id=" + id);
-        }
-        return new Answer(400, "false", null);
-    }
-
-    private void handle(HttpExchange exchange, String path, Endpoint endpoint) throws IOException {
-        try (exchange) {
-            try (InputStream body = exchange.getRequestBody()) {
-                body.transferTo(OutputStream.nullOutputStream());
+    /** Keeps a well-formed report and answers yes; a malformed one gets no with status 400. */
+    private void answer(HttpExchange exchange, String report, String yes, String no) throws IOException {
+        if (report != null) {
+            synchronized (this) {
+                reports.add(report);
             }
-            Answer answer;
-            if (!exchange.getRequestURI().getPath().equals(path)) {
-                // A context matches by prefix; only the exact path is served.
-                answer = new Answer(404, "not found", null);
-            } else {
-                Map<String, String> query;
-                try {
-                    query = parseQuery(exchange.getRequestURI().getRawQuery());
-                } catch (IllegalArgumentException e) {
-                    query = null; // malformed %-escape
-                }
-                answer = query == null ? new Answer(400, path.equals(NOWORD_PATH) ? "error" : "false", null)
-                        : endpoint.answer(query);
-            }
-            if (answer.report != null) {
-                reports.add(answer.report);
-                if (print) {
-                    System.out.println(answer.report);
-                }
-            }
-            byte[] bytes = answer.body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-            exchange.sendResponseHeaders(answer.status, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            if (print) System.out.println(report);
+        }
+        byte[] body = (report != null ? yes : no).getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(report != null ? 200 : 400, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
     }
 
-    /** Decodes a raw query string; the first occurrence of a name wins. */
-    private static Map<String, String> parseQuery(String rawQuery) {
+    private static Map<String, String> query(HttpExchange exchange) {
         Map<String, String> query = new HashMap<>();
-        if (rawQuery == null || rawQuery.isEmpty()) {
-            return query;
-        }
-        for (String pair : rawQuery.split("&")) {
-            if (pair.isEmpty()) {
-                continue;
-            }
+        String raw = exchange.getRequestURI().getRawQuery();
+        if (raw == null) return query;
+        for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
-            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-            query.putIfAbsent(name, value);
+            if (eq > 0) query.putIfAbsent(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return query;
     }
@@ -227,20 +130,12 @@ public class ReportServer {
     }
 
     /**
-     * Runs the server standalone on ports 80 and 443, printing each report to stdout. The key
-     * store is args[0], else the system property report.keystore, else
+     * Runs the server on ports 80 and 443, printing each report. The key store is args[0], else
      * target/report-server/server.p12; its password is "changeit".
      */
     public static void main(String[] args) throws Exception {
-        String path = args.length > 0 ? args[0]
-                : System.getProperty("report.keystore", "target/report-server/server.p12");
-        File keyStore = new File(path);
-        if (!keyStore.isFile()) {
-            System.err.println("ReportServer: key store not found: " + keyStore.getAbsolutePath());
-            System.exit(1);
-        }
-        ReportServer server = start(80, 443, keyStore, "changeit".toCharArray(), true);
-        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        File keyStore = new File(args.length > 0 ? args[0] : "target/report-server/server.p12");
+        start(80, 443, keyStore, "changeit".toCharArray(), true);
         System.out.println("ReportServer: listening on http :80 and https :443");
     }
 }

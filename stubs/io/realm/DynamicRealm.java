@@ -1,10 +1,12 @@
 // Stand-in for Realm's io.realm.DynamicRealm, for runs on the JVM (see README).
 package io.realm;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 /**
- * The stored data by class name, handed to a RealmMigration.
+ * The stored rows by model class name, handed to a RealmMigration.
  */
 public class DynamicRealm {
     private final Store store;
@@ -13,18 +15,17 @@ public class DynamicRealm {
         this.store = store;
     }
 
-    /**
-     * A query over the rows of the model with this simple class name (e.g. "WebDict"). An unknown
-     * name gives no rows.
-     */
+    /** A query over the rows of the model with this simple class name, e.g. "WebDict". */
     public RealmQuery<DynamicRealmObject> where(String className) {
-        return new RealmQuery<>(store.dynamicRows(className), DynamicRealmObject::get);
+        List<DynamicRealmObject> rows = new ArrayList<>();
+        for (RealmObject row : store.tables.getOrDefault(className, new ArrayList<>())) {
+            rows.add(new DynamicRealmObject(row));
+        }
+        return new RealmQuery<>(rows);
     }
 
-    /**
-     * The simple names of the model classes that have a table in the file.
-     */
+    /** The simple names of the model classes stored in the file. */
     public Set<String> getSchema() {
-        return store.tableNames();
+        return store.tables.keySet();
     }
 }

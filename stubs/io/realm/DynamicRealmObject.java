@@ -1,25 +1,18 @@
 // Stand-in for Realm's io.realm.DynamicRealmObject, for runs on the JVM (see README).
 package io.realm;
 
-import java.util.Map;
-
 /**
- * One stored row as field values by name, as seen by a migration. Read-only.
+ * One stored row as a migration sees it: its fields are read from the stored object.
  */
-public class DynamicRealmObject {
-    private final Map<String, Object> values;
+public class DynamicRealmObject extends RealmObject {
+    private final RealmObject row;
 
-    DynamicRealmObject(Map<String, Object> values) {
-        this.values = values;
+    DynamicRealmObject(RealmObject row) {
+        this.row = row;
     }
 
-    /**
-     * The value of the field (String, Long, Integer or Boolean, or null).
-     */
-    public Object get(String fieldName) {
-        if (!values.containsKey(fieldName)) {
-            throw new IllegalArgumentException("No field '" + fieldName + "' in this row");
-        }
-        return values.get(fieldName);
+    @Override
+    Object get(String field) {
+        return row.get(field);
     }
 }

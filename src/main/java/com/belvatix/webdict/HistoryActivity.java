@@ -168,6 +168,7 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 				if (mode == Mode.LIST) {
 					manager.historyAlphabetOrder = !manager.historyAlphabetOrder;
 					sortMode = manager.historyAlphabetOrder ? IWordContainer.SortMode.Alphabet : IWordContainer.SortMode.Date;
+					updateSortType();
 				} else {
 					setMode(Mode.LIST);
 				}
@@ -1175,7 +1176,7 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 				  if (popupWord != null) {
 					  // A word found in the EK dictionary is also recorded in history, and the
 					  // lists are told to refresh.
-					  WordManager.instance().getHistoryList().addHistory(popupWord);
+					  popupWord = WordManager.instance().getHistoryList().addHistory(popupWord);
 					  manager.sendMessage(HistoryActivity.this, "notiChangeHistory", null);
 
 					  if (wordHistory == null) {

@@ -1064,7 +1064,7 @@ public class SearchActivity extends ListActivity implements DicLinkMovementMetho
                 // history and broadcast.
                 popupWord = ekDic.getWordBySpell(mWord);
                 if (popupWord != null) {
-                    WordManager.instance().getHistoryList().addHistory(popupWord);
+                    popupWord = WordManager.instance().getHistoryList().addHistory(popupWord);
 
                     manager.sendMessage(SearchActivity.this, "notiChangeHistory", null);
 

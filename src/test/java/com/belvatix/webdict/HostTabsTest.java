@@ -1,0 +1,73 @@
+package com.belvatix.webdict;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.belvatix.webdict.controls.SegmentedControl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HostTabsTest extends AppTestSupport {
+
+    // Issue 3 (H7, S9, S10): the tabs live under the host, send their messages, and the dictionary tab follows
+    @Test
+    public void tabsSendMessagesAndDictionaryTabFollows() {
+        launch();
+        List<String> commands = new ArrayList<>();
+        LocalBroadcastManager.getInstance(host).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                commands.add(intent.getStringExtra("command"));
+            }
+        }, new IntentFilter(WordManager.MESSAGE_ACTION));
+        WordManager manager = WordManager.instance();
+        SegmentedControl dicTab = (SegmentedControl) host.findViewById(R.id.dicTab);
+
+        HistoryActivity history = showTab(1);
+        assertEquals(host, history.getParent());
+        assertEquals(1, manager.currentTabIndex);
+        assertEquals(Arrays.asList("showDictionaryTab", "tabclick"), commands);
+        assertEquals(View.GONE, dicTab.getVisibility());
+
+        HistoryActivity favorites = showTab(2);
+        assertEquals(host, favorites.getParent());
+        assertEquals("favorites", favorites.getIntent().getStringExtra("mode"));
+        assertEquals(2, manager.currentTabIndex);
+
+        commands.clear();
+        showTab(2);
+        assertEquals("retabclick", commands.get(0));
+
+        host.getTabHost().getTabWidget().getChildTabViewAt(0).performClick();
+        idle();
+        assertEquals(0, manager.currentTabIndex);
+        assertEquals(View.VISIBLE, dicTab.getVisibility());
+
+        // Five segments (1, 2, 3, 4, 6; the web dictionaries start switched off): touch the fourth.
+        commands.clear();
+        dicTab.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        dicTab.layout(0, 0, 500, 40);
+        long now = SystemClock.uptimeMillis();
+        dicTab.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 350, 20, 0));
+        idle();
+        assertEquals(4, manager.dictionary);
+        assertTrue(commands.contains("changedic"));
+    }
+}
