@@ -87,11 +87,10 @@ public class Utils {
 	 */
 	public static void replenishWordWithDictionary(Word word) {
 		if (word == null) return;
-		if (word.mean == null || word.mean.length() == 0) {
-			Word found = WordManager.instance().getEKDictionary().getWordBySpell(word.spell);
-			if (found != null) word.mean = found.mean;
-		}
-		replenishPhonetic(word);
+		Word found = WordManager.instance().getEKDictionary().getWordBySpell(word.spell);
+		if (found == null) return;
+		if (word.mean == null || word.mean.length() == 0) word.mean = found.mean;
+		if (word.phonetic == null || word.phonetic.length() == 0) word.phonetic = found.phonetic;
 	}
 
 	public static void hideKeyboard(Context context, EditText field) {

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 
@@ -46,6 +48,14 @@ public abstract class AppTestSupport {
         tabs.getTabWidget().getChildTabViewAt(index).performClick();
         idle();
         return (HistoryActivity) host.getCurrentActivity();
+    }
+
+    /** Touches segment index of the host's dictionary tab, which shows count segments. */
+    protected void chooseDictionary(int index, int count) {
+        View tab = host.findViewById(R.id.dicTab);
+        float x = (index + 0.5f) * tab.getWidth() / count;
+        tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
+        idle();
     }
 
     protected static void idle() {

@@ -118,10 +118,7 @@ public class MeaningLinksTest extends AppTestSupport {
     /** Launches, picks dictionary tab index (of 5) and searches the word with Enter. */
     private SearchActivity lookUp(int tab, String word) {
         launch();
-        View dicTab = host.findViewById(R.id.dicTab);
-        float x = (tab + 0.5f) * dicTab.getWidth() / 5;
-        dicTab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
-        idle();
+        chooseDictionary(tab, 5);
         SearchActivity search = searchTab();
         type(search, word);
         pressEnter(search);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -121,14 +120,6 @@ public class SearchFlowTest extends AppTestSupport {
         pressEnter(search);
         WebView web = search.findViewById(R.id.webView1);
         assertEquals(WebDictionary.getDictionaryUrl(12, "apple"), shadowOf(web).getLastLoadedUrl());
-    }
-
-    /** Touches segment index of the host's dictionary tab, which shows count segments. */
-    private void chooseDictionary(int index, int count) {
-        View tab = host.findViewById(R.id.dicTab);
-        float x = (index + 0.5f) * tab.getWidth() / count;
-        tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
-        idle();
     }
 
     /** Types into the search tab (launching first if needed) and waits for the list search. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -60,18 +58,6 @@ public class WebDictSettingsTest extends AppTestSupport {
         return all;
     }
 
-    /** Touches the dictionary tab at the middle of segment index. */
-    private void chooseSegment(int index) {
-        SegmentedControl tab = dicTab();
-        int width = 100 * titles().length;
-        tab.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
-        tab.layout(0, 0, width, 40);
-        long now = SystemClock.uptimeMillis();
-        tab.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100 * index + 50, 20, 0));
-        idle();
-    }
-
     // S8, S10: switching and ordering web dictionaries changes the dictionary tab, survives a
     // new start, and a web dictionary chosen there loads its page for a search
     @Test
@@ -88,7 +74,7 @@ public class WebDictSettingsTest extends AppTestSupport {
         resetSingletons();
         launch();
         assertArrayEquals(expected, titles());
-        chooseSegment(5);
+        chooseDictionary(5, titles().length);
         assertEquals(12, WordManager.instance().dictionary);
         SearchActivity search = searchTab();
         type(search, "apple");
@@ -103,7 +89,7 @@ public class WebDictSettingsTest extends AppTestSupport {
         launch();
         tap(openSettings(), 0);
         ok();
-        chooseSegment(5);
+        chooseDictionary(5, titles().length);
         assertEquals(10, WordManager.instance().dictionary);
         tap(openSettings(), 0);
         ok();
