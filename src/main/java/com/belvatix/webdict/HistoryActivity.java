@@ -1067,6 +1067,7 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 				setMode(Mode.LIST);
 			}
 			adapter.changeCursor(wordCursor);
+			if( mode == Mode.EMBED ) updateEmbedWordView();
 		} else {
 			if( mode == Mode.EMBED ) {
 				updateEmbedWordView();
@@ -1138,11 +1139,21 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 			if( linkMethod == null ) linkMethod = new DicLinkMovementMethod(this, this);
 			embedHistory.updateEmbedWord(targetWord, wordMeanTv, this, linkMethod);
 		} else {
-			wordMeanTv.setText(targetWord.mean);
+			showMean(targetWord.mean, wordMeanTv);
 			wordMeanTv.setClickable(false);
 		}
 		
 		((CheckBoxEx)findViewById(R.id.checkbox)).setChecked(currWord.checked);
+	}
+
+	/**
+	 * Shows a meaning with each English word opening the word popup (getClickableSpan).
+	 */
+	private void showMean(String mean, TextView view) {
+		new TouchableSpan(this) {
+			@Override public void onClick(View widget) {
+			}
+		}.initMean(mean, view);
 	}
 
 	private void goToMeaning(int force_dictionary, Word word, int mode) {
@@ -1212,7 +1223,9 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 						  if (popupWord != null) {
 							  popupWord.checked = chkbox.isChecked();
 							  Log.d("dbg", "isChecked = " + popupWord.checked);
-							  WordManager.instance().getHistoryList().setChecked(popupWord.id, popupWord.checked);
+							  // popupWord may be a dictionary row, so the history row is found by spelling.
+							  Word historyWord = WordManager.instance().getHistoryList().getWordBySpell(popupWord.spell);
+							  WordManager.instance().getHistoryList().setChecked(historyWord.id, popupWord.checked);
 							  manager.sendMessage(HistoryActivity.this, "notiChangeHistory", "");
 							  if(popupWord.checked && WordManager.instance().getHistoryList().autoCopyFolder(popupWord, true)){
 								  manager.sendMessage(HistoryActivity.this, "notiChangeFolderList", "");
@@ -1255,6 +1268,7 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 
 				  if (HistoryActivity.this.popupWord != null) {
 					  popupSpell.setText(HistoryActivity.this.popupWord.spell);
+					  showMean(HistoryActivity.this.popupWord.mean, popupMean);
 					  popupMean.setClickable(false);
 					  if (!HistoryActivity.this.popupWord.phonetic.isEmpty()) {
 						  popupPhon.setText("[" + HistoryActivity.this.popupWord.phonetic + "]");
@@ -1305,6 +1319,7 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 								}
 							} else {
 								popupSpell.setText(HistoryActivity.this.popupWord.spell);
+								showMean(HistoryActivity.this.popupWord.mean, popupMean);
 								popupMean.setClickable(false);
 								if (!HistoryActivity.this.popupWord.phonetic.isEmpty()) {
 									popupPhon.setText("[" + HistoryActivity.this.popupWord.phonetic + "]");
@@ -1451,6 +1466,7 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 
 						if (HistoryActivity.this.popupWord != null) {
 							popupSpell.setText(HistoryActivity.this.popupWord.spell);
+							showMean(HistoryActivity.this.popupWord.mean, popupMean);
 							popupMean.setClickable(false);
 
 							if (!HistoryActivity.this.popupWord.phonetic.isEmpty()) {

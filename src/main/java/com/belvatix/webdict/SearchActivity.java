@@ -942,7 +942,7 @@ public class SearchActivity extends ListActivity implements DicLinkMovementMetho
 
         view = findViewById(R.id.wordview_footer_notfound);
         if (view != null) {
-            view.setVisibility(show ? View.VISIBLE : View.VISIBLE);
+            view.setVisibility(show ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -1096,7 +1096,9 @@ public class SearchActivity extends ListActivity implements DicLinkMovementMetho
                         // With no word to save, the star is unchecked again so it can't stay on.
                         if (popupWord != null) {
                             popupWord.checked = chkbox.isChecked();
-                            WordManager.instance().getHistoryList().setChecked(popupWord.id, popupWord.checked);
+                            // popupWord may be a dictionary row, so the history row is found by spelling.
+                            Word historyWord = WordManager.instance().getHistoryList().getWordBySpell(popupWord.spell);
+                            WordManager.instance().getHistoryList().setChecked(historyWord.id, popupWord.checked);
 
                             manager.sendMessage(SearchActivity.this, "notiChangeHistory", "");
 

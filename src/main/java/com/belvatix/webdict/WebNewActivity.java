@@ -258,7 +258,7 @@ public class WebNewActivity extends Activity implements View.OnClickListener{
 	private void search() {
 		String value = tfKeyword.getText().toString().trim();
 		searchKeyword(value);
-		addHistory(value);
+		if (value.length() > 0) addHistory(value);
 		hideKeyboard(tfKeyword);
 	}
 

@@ -38,7 +38,7 @@ public class WordManager {
 	private boolean loaded;
 	private Context context;
 	private SharedPreferences prefs;
-	private DBDictionary ekDic, keDic, idiomDic, eeDic;
+	private DBDictionary ekDic, idiomDic, eeDic;
 	private HistoryList historyList;
 	private WordContainerManager wordContainerManager;
 	private TextToSpeech tts;
@@ -57,7 +57,6 @@ public class WordManager {
 		dictManager = new DictManager(this.context);
 
 		ekDic = new DBDictionary(this.context, "engkor", 4, "databases/engkor.sqlite");
-		keDic = new DBDictionary(this.context, "koreng", 1, "databases/koreng.sqlite");
 		idiomDic = new DBDictionary(this.context, "idiom", 1, "databases/idiom.sqlite");
 		eeDic = new DBDictionary(this.context, "engeng", 1, "databases/engeng.sqlite");
 
@@ -79,8 +78,11 @@ public class WordManager {
 		return ekDic;
 	}
 
+	/**
+	 * The Korean-English entries stand in the English-Korean data, as SearchActivity reads them.
+	 */
 	public DBDictionary getKEDictionary() {
-		return keDic;
+		return ekDic;
 	}
 
 	public DBDictionary getIdiomDictionary() {
@@ -128,7 +130,7 @@ public class WordManager {
 	 */
 	public String getEmbedDicMean(int dic, String spell, String mean) {
 		if (mean != null && mean.length() > 0) return mean;
-		DBDictionary db = dic == 2 ? keDic : dic == 4 ? idiomDic : dic == 6 ? eeDic : ekDic;
+		DBDictionary db = dic == 4 ? idiomDic : dic == 6 ? eeDic : ekDic;
 		Word word = db.getWordBySpell(spell);
 		return word == null ? "" : word.mean;
 	}

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Parcel;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -150,7 +151,7 @@ public class ControlsTest extends AppTestSupport {
         assertTrue(Color.green(checked) > Color.blue(checked) + 100);
     }
 
-    // P2: SpellingView hides the letters, reveals them one by one, then is clear
+    // P2: SpellingView hides the letters, reveals them one by one, then is clear; all rows fit its height
     @Test
     public void spellingViewRevealsLetters() {
         SpellingView view = new SpellingView(context);
@@ -162,6 +163,16 @@ public class ControlsTest extends AppTestSupport {
         assertFalse(view.isClear());
         view.setMaskAlphabet('m');
         assertTrue(view.isClear());
+        view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        view.layout(0, 0, 200, view.getMeasuredHeight());
+        float[] lowest = {0};
+        view.draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                lowest[0] = Math.max(lowest[0], y);
+            }
+        });
+        assertTrue(lowest[0] <= view.getMeasuredHeight());
     }
 
     // P2: WebDictionary names its sites, builds their URLs and loads the search script

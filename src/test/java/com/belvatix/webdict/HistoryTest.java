@@ -137,7 +137,8 @@ public class HistoryTest extends AppTestSupport {
         assertFalse(((CheckBox) row(history, 0).findViewById(R.id.checkBox1)).isChecked());
     }
 
-    // H4: the row's and the word view's delete remove the word; the edit dialog changes its meaning
+    // H4: the row's and the word view's delete remove the word; the edit dialog changes its meaning,
+    // in the favorites' word view too
     @Test
     public void deleteAndEditMeaning() {
         launch();
@@ -154,6 +155,15 @@ public class HistoryTest extends AppTestSupport {
         click(history.findViewById(R.id.btn_delete));
         assertEquals(View.VISIBLE, history.findViewById(R.id.listViewCon).getVisibility());
         assertEquals(Arrays.asList("orange"), spells(history));
+        click(row(history, 0).findViewById(R.id.checkBox1));
+        HistoryActivity favorites = showTab(2);
+        click(row(favorites, 0));
+        click(favorites.findViewById(R.id.btn_edit));
+        ((EditText) dialog().findViewById(R.id.etMean)).setText("오렌지");
+        click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("오렌지", ((TextView) favorites.findViewById(R.id.tv_mean)).getText().toString());
+        click(favorites.findViewById(R.id.checkbox));
+        assertEquals(View.VISIBLE, favorites.findViewById(R.id.listViewCon).getVisibility());
     }
 
     // H5: in edit mode the selected rows are copied or moved to a folder, or deleted

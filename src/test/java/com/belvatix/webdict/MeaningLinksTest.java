@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog;
 
 import android.app.AlertDialog;
+import android.os.Parcel;
 import android.text.Layout;
 import android.text.Spannable;
 import android.text.style.ClickableSpan;
@@ -16,6 +17,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.belvatix.webdict.misc.WordHistory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,9 +49,11 @@ public class MeaningLinksTest extends AppTestSupport {
         assertNotNull(folder.getWordBySpell("fruit"));
         popup.findViewById(R.id.btnClose).performClick();
         assertFalse(popup.isShowing());
+        assertEquals(View.GONE, search.findViewById(R.id.wordview_footer_notfound).getVisibility());
     }
 
-    // S5: the popup's tabs switch dictionaries; a swipe walks its words until it is cancelled
+    // S5: the popup's tabs switch dictionaries; a swipe walks its words until it is cancelled; the
+    // star marks the word shown
     @Test
     public void popupTabsSwitchAndSwipeWalksWords() {
         TextView mean = lookUp(0, "bookstore").findViewById(R.id.tv_mean);
@@ -57,9 +62,13 @@ public class MeaningLinksTest extends AppTestSupport {
         assertEquals("", text(getLatestAlertDialog().findViewById(R.id.tv_mean)));
         getLatestAlertDialog().findViewById(R.id.btn_embed_ek).performClick();
         assertEquals("책, 서적; 예약하다", text(getLatestAlertDialog().findViewById(R.id.tv_mean)));
+        getLatestAlertDialog().findViewById(R.id.checkbox).performClick();
+        assertTrue(WordManager.instance().getHistoryList().getWordBySpell("book").checked);
         tapWord(mean, "store");
         assertEquals("book", swipe(100));
         assertEquals("store", swipe(-100));
+        getLatestAlertDialog().findViewById(R.id.checkbox).performClick();
+        assertTrue(WordManager.instance().getHistoryList().getWordBySpell("store").checked);
         getLatestAlertDialog().cancel();
         tapWord(mean, "book");
         assertEquals("book", swipe(100));
@@ -87,6 +96,12 @@ public class MeaningLinksTest extends AppTestSupport {
         tapLink(search.findViewById(R.id.tv_mean), "fruit");
         assertEquals("fruit", text(search.findViewById(R.id.tv_spell)));
         assertTrue(text(search.findViewById(R.id.tv_mean)).startsWith("the ripened seed-bearing"));
+        shadowOf(search).clearNextStartedActivities();
+        search.findViewById(R.id.btnWebDic).performClick();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(shadowOf(search).getNextStartedActivity().getExtras());
+        parcel.setDataPosition(0);
+        assertEquals(2, ((WordHistory) parcel.readBundle(getClass().getClassLoader()).getSerializable("history")).size());
         search.onBackPressed();
         assertEquals("apple", text(search.findViewById(R.id.tv_spell)));
         assertEquals("apple", text(search.findViewById(R.id.tfKeyword)));
@@ -105,14 +120,25 @@ public class MeaningLinksTest extends AppTestSupport {
         assertEquals("apple", text(history.findViewById(R.id.tv_spell)));
     }
 
-    // S5: HistoryActivity's word span opens its popup with that word, recorded in history
+    // H2: a word in the history word view's meaning opens the popup, recorded in history, with
+    // the meaning on its tabs and after a swipe; its star marks the word shown
     @Test
-    public void historySpanOpensPopup() {
-        launch();
+    public void historyWordViewOpensPopup() {
+        lookUp(0, "bookstore");
         HistoryActivity history = showTab(1);
-        history.getClickableSpan("fruit").onClick(history.findViewById(R.id.tv_mean));
-        assertEquals("fruit", text(getLatestAlertDialog().findViewById(R.id.tv_spell)));
-        assertEquals("fruit", WordManager.instance().getHistoryList().getWordAt(0).spell);
+        ListView list = history.getListView();
+        list.getAdapter().getView(0, null, list).performClick();
+        TextView mean = history.findViewById(R.id.tv_mean);
+        tapWord(mean, "book");
+        assertEquals("book", WordManager.instance().getHistoryList().getWordAt(0).spell);
+        assertEquals("책, 서적; 예약하다", text(getLatestAlertDialog().findViewById(R.id.tv_mean)));
+        getLatestAlertDialog().findViewById(R.id.btn_embed_ke2).performClick();
+        getLatestAlertDialog().findViewById(R.id.checkbox).performClick();
+        assertTrue(WordManager.instance().getHistoryList().getWordBySpell("book").checked);
+        tapWord(mean, "store");
+        assertEquals("가게, 상점; 저장하다, 보관하다", text(getLatestAlertDialog().findViewById(R.id.tv_mean)));
+        assertEquals("book", swipe(100));
+        assertEquals("책, 서적; 예약하다", text(getLatestAlertDialog().findViewById(R.id.tv_mean)));
     }
 
     /** Launches, picks dictionary tab index (of 5) and searches the word with Enter. */

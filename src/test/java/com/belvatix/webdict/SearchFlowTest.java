@@ -26,11 +26,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SearchFlowTest extends AppTestSupport {
 
-    // S1: typing lists the matches of the dictionary chosen in the tab (1, 4 idioms, 6)
+    // S1: typing lists the matches of the dictionary chosen in the tab (1, 2 KE, 4 idioms, 6)
     @Test
     public void typingListsPrefixMatches() {
         SearchActivity search = typeAndWait("app");
         assertEquals("[app, apple, application, apply, apply for]", rows(search));
+        chooseDictionary(1, 5);
+        typeAndWait("사");
+        assertEquals("[사과, 사과나무]", rows(search));
+        assertEquals(2, WordManager.instance().dictionary);
+        type(search, "학교");
+        pressEnter(search);
+        assertEquals("school", text(search, R.id.tv_mean));
         chooseDictionary(3, 5);
         typeAndWait("give");
         assertEquals("[give away, give in, give up]", rows(search));

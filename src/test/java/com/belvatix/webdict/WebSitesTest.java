@@ -112,7 +112,7 @@ public class WebSitesTest extends AppTestSupport {
         assertEquals(0, trans.toList.getSelectedItemPosition());
     }
 
-    // W1: the web screen loads the chosen site for the keyword, then for a typed word; both go to history
+    // W1: the web screen loads the chosen site for the keyword, then for a typed word; both go to history, an empty one not
     @Test
     public void webScreenLooksWordsUp() {
         launch();
@@ -124,6 +124,9 @@ public class WebSitesTest extends AppTestSupport {
         type(web, "orange");
         pressEnter(web);
         assertEquals("https://www.merriam-webster.com/dictionary/orange", loadedUrl(web));
+        assertEquals("orange", WordManager.instance().getHistoryList().getWordAt(0).spell);
+        type(web, "");
+        pressEnter(web);
         assertEquals("orange", WordManager.instance().getHistoryList().getWordAt(0).spell);
     }
 

@@ -179,9 +179,9 @@ public class SpellingView extends View {
                         + size * 2 - size * 2 / 3, underLinePaint);
             }
             x += size;
-            // Wraps to a new row when the next cell would reach the view width; rows are
-            // cellHeight (50 px) apart.
-            if (x + size >= getWidth()) {
+            // Wraps to a new row when the next cell would pass the view width, as onMeasure
+            // counts; rows are cellHeight (50 px) apart.
+            if (x + size > getWidth()) {
                 x = 0;
                 y += cellHeight;
             }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class WordHistory implements Serializable
 {
-	public static class WordItem
+	public static class WordItem implements Serializable
 	{
 		public WordItem(String word, Spanned mean)
 		{
@@ -27,7 +27,8 @@ public class WordHistory implements Serializable
 		}
 		
 		public String word;
-		public Spanned mean;
+		// A Spanned can't be serialized; a copy comes back with no rendering and is rendered again.
+		public transient Spanned mean;
 	}
 	
 	private ArrayList<WordItem> items = new ArrayList<WordItem>();
