@@ -110,10 +110,7 @@ public class MeaningLinksTest extends AppTestSupport {
     // H2: in the history tab with dictionary 6 a tapped link shows the linked word, back the first
     @Test
     public void historyLinkShowsLinkedWord() {
-        lookUp(4, "apple");
-        HistoryActivity history = showTab(1);
-        ListView list = history.getListView();
-        list.getAdapter().getView(0, null, list).performClick();
+        HistoryActivity history = openInHistory(4, "apple");
         tapLink(history.findViewById(R.id.tv_mean), "fruit");
         assertEquals("fruit (origin:apple)", text(history.findViewById(R.id.tv_spell)));
         history.onBackPressed();
@@ -124,10 +121,7 @@ public class MeaningLinksTest extends AppTestSupport {
     // the meaning on its tabs and after a swipe; its star marks the word shown
     @Test
     public void historyWordViewOpensPopup() {
-        lookUp(0, "bookstore");
-        HistoryActivity history = showTab(1);
-        ListView list = history.getListView();
-        list.getAdapter().getView(0, null, list).performClick();
+        HistoryActivity history = openInHistory(0, "bookstore");
         TextView mean = history.findViewById(R.id.tv_mean);
         tapWord(mean, "book");
         assertEquals("book", WordManager.instance().getHistoryList().getWordAt(0).spell);
@@ -149,6 +143,15 @@ public class MeaningLinksTest extends AppTestSupport {
         type(search, word);
         pressEnter(search);
         return search;
+    }
+
+    /** Looks the word up as lookUp does, then opens it from the history tab's list. */
+    private HistoryActivity openInHistory(int tab, String word) {
+        lookUp(tab, word);
+        HistoryActivity history = showTab(1);
+        ListView list = history.getListView();
+        list.getAdapter().getView(0, null, list).performClick();
+        return history;
     }
 
     private static void tapWord(TextView view, String word) {
