@@ -132,6 +132,15 @@ public class Realm {
         store.save();
     }
 
+    /** Drops what the transaction changed: the rows are read again from the file. */
+    public void cancelTransaction() {
+        checkWrite();
+        Store saved = Store.load(store.file);
+        store.tables.clear();
+        store.tables.putAll(saved.tables);
+        store.inTransaction = false;
+    }
+
     /** Commits what the transaction did, also when it throws. */
     public void executeTransaction(Transaction transaction) {
         beginTransaction();

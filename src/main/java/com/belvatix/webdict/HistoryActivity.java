@@ -236,7 +236,8 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 		}
 		changeTextBtnWebTrans();
 
-		btnOption.setEnabled(true);
+		// btnOption is set up only when onCreate found the word manager loaded.
+		if (btnOption != null) btnOption.setEnabled(true);
 	}
 
 	@Override
@@ -1435,7 +1436,7 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 										posHistory = 0;
 									}
 
-									viewWord(wordHistory.get(posHistory));
+									if (wordHistory.size() != 0) viewWord(wordHistory.get(posHistory));
 								} else if (moveX < -40) {
 									posHistory++;
 
@@ -1443,7 +1444,7 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 										posHistory = wordHistory.size() - 1;
 									}
 
-									viewWord(wordHistory.get(posHistory));
+									if (wordHistory.size() != 0) viewWord(wordHistory.get(posHistory));
 								}
 
 								break;

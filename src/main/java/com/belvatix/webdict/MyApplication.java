@@ -22,8 +22,8 @@ public class MyApplication extends Application {
 		    new Thread.UncaughtExceptionHandler() {
 		        public void uncaughtException(Thread thread, Throwable ex) {
 		        	FileLog.log(MyApplication.this, "APP", Log.getStackTraceString(ex));
+		        	if (defaultUEH != null) defaultUEH.uncaughtException(thread, ex);
 		        	System.exit(2);
-		        	defaultUEH.uncaughtException(thread, ex);
 		        }
 		};
 	

@@ -134,8 +134,9 @@ public class SearchActivity extends ListActivity implements DicLinkMovementMetho
             webSiteAdapter.notifyDataSetChanged();
         }
 
-        // Until the word data is loaded the option button keeps its current state.
-        if (!WordManager.instance().isLoaded()) {
+        // Until the word data is loaded the option button keeps its current state; it is set up
+        // only when onCreate found the data loaded.
+        if (!WordManager.instance().isLoaded() || btnOption == null) {
             return;
         }
         btnOption.setEnabled(true);
@@ -1659,7 +1660,7 @@ public class SearchActivity extends ListActivity implements DicLinkMovementMetho
                 }catch (Exception e) { }
 
                 if (oldAdapter == null) {
-                    lv.setAdapter(new MyDbAdapter(SearchActivity.this, c));
+                    setListAdapter(new MyDbAdapter(SearchActivity.this, c));
                 } else {
                     // changeCursor closes the previous cursor, and the list scrolls back to the
                     // first result.

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -58,7 +60,7 @@ public class WebNewActivity extends Activity implements View.OnClickListener{
 	 */
 	protected String getWebURL(String keyword){
 
-		if(transMode) webURL = "https://translate.google.com/?sl="+ RealmManager.getInstance().getValue("trans_from")+"&tl="+RealmManager.getInstance().getValue("trans_to")+"&text="+keyword;
+		if(transMode) webURL = "https://translate.google.com/?sl="+ RealmManager.getInstance().getValue("trans_from")+"&tl="+RealmManager.getInstance().getValue("trans_to")+"&text="+Uri.encode(keyword);
 		else {
 			int postion = spinner.getSelectedItemPosition();
 			if( postion >= 0 && postion < results.size()){
@@ -103,7 +105,8 @@ public class WebNewActivity extends Activity implements View.OnClickListener{
         tfKeyword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if( event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getAction() == KeyEvent.KEYCODE_SEARCH)){
+				// The soft keyboard's search action comes without an event; a hardware Enter counts on key down.
+				if( (event == null && actionId == EditorInfo.IME_ACTION_SEARCH) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)){
 					search();
 					hideKeyboard(tfKeyword);
 					return true;

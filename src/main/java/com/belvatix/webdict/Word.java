@@ -58,7 +58,7 @@ public class Word implements Parcelable {
 	public static Comparator<Word> dateComparator = new Comparator<Word>() {
 		@Override
 		public int compare(Word w1, Word w2) {
-			int ww = (int)(w1.id - w2.id);
+			long ww = w1.id - w2.id;
 			if(ww==0) return 0;
 			if(ww>0) return -1;
 			return 1;

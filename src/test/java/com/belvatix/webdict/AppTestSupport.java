@@ -3,7 +3,12 @@ package com.belvatix.webdict;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +21,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -56,6 +63,18 @@ public abstract class AppTestSupport {
         float x = (index + 0.5f) * tab.getWidth() / count;
         tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
         idle();
+    }
+
+    /** Records the command of each app message (WordManager.sendMessage) sent from now on. */
+    protected static List<String> recordCommands(Context context) {
+        List<String> commands = new ArrayList<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                commands.add(intent.getStringExtra("command"));
+            }
+        }, new IntentFilter(WordManager.MESSAGE_ACTION));
+        return commands;
     }
 
     protected static void idle() {

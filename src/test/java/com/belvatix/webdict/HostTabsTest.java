@@ -3,12 +3,7 @@ package com.belvatix.webdict;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -16,9 +11,11 @@ import com.belvatix.webdict.controls.SegmentedControl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -29,13 +26,7 @@ public class HostTabsTest extends AppTestSupport {
     @Test
     public void tabsSendMessagesAndDictionaryTabFollows() {
         launch();
-        List<String> commands = new ArrayList<>();
-        LocalBroadcastManager.getInstance(host).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                commands.add(intent.getStringExtra("command"));
-            }
-        }, new IntentFilter(WordManager.MESSAGE_ACTION));
+        List<String> commands = recordCommands(host);
         WordManager manager = WordManager.instance();
         SegmentedControl dicTab = (SegmentedControl) host.findViewById(R.id.dicTab);
 
@@ -69,5 +60,15 @@ public class HostTabsTest extends AppTestSupport {
         idle();
         assertEquals(4, manager.dictionary);
         assertTrue(commands.contains("changedic"));
+    }
+
+    // P6: tabs started before the word data is loaded open, and resume once it is loaded, without a crash
+    @Test
+    public void tabsResumeBeforeWordDataLoads() {
+        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class).setup();
+        ActivityController<HistoryActivity> history = Robolectric.buildActivity(HistoryActivity.class).setup();
+        WordManager.instance().load(RuntimeEnvironment.getApplication());
+        search.pause().resume();
+        history.pause().resume();
     }
 }

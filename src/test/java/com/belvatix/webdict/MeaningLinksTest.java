@@ -135,6 +135,19 @@ public class MeaningLinksTest extends AppTestSupport {
         assertEquals("책, 서적; 예약하다", text(getLatestAlertDialog().findViewById(R.id.tv_mean)));
     }
 
+    // H2: the popup of a word that no dictionary has stays open through a swipe
+    @Test
+    public void unknownWordPopupSurvivesSwipe() {
+        launch();
+        WordManager.instance().getHistoryList().addHistory(new Word("qux", "모름 (zzword)"));
+        HistoryActivity history = showTab(1);
+        ListView list = history.getListView();
+        list.getAdapter().getView(0, null, list).performClick();
+        tapWord(history.findViewById(R.id.tv_mean), "zzword");
+        swipe(100);
+        assertTrue(getLatestAlertDialog().isShowing());
+    }
+
     /** Launches, picks dictionary tab index (of 5) and searches the word with Enter. */
     private SearchActivity lookUp(int tab, String word) {
         launch();

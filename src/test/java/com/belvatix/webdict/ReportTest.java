@@ -70,9 +70,9 @@ public class ReportTest extends AppTestSupport {
     @Test
     public void missingWordReportIsSent() throws Exception {
         startServer();
-        requestRegistration("zzword");
+        requestRegistration("zz&word");
         waitFor(() -> toast(R.string.report_succ).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(Arrays.asList("noword:zzword"), server.reports());
+        assertEquals(Arrays.asList("noword:zz&word"), server.reports());
     }
 
     // S6: with no network the report is not sent and the check_network toast shows
@@ -101,13 +101,13 @@ public class ReportTest extends AppTestSupport {
         startServer();
         Context context = RuntimeEnvironment.getApplication();
         List<Boolean> verdicts = new ArrayList<>();
-        new WordEditReporter(context, "apple", verdicts::add).report();
+        new WordEditReporter(context, "rock & roll", verdicts::add).report();
         waitFor(() -> verdicts.size() == 1);
         new WordEditReporter(context, "ek", 42, verdicts::add).report();
         waitFor(() -> verdicts.size() == 2);
         new WordEditReporter(context, " ", verdicts::add).report();
         waitFor(() -> verdicts.size() == 3);
         assertEquals(Arrays.asList(true, true, false), verdicts);
-        assertEquals(Arrays.asList("edit:word=apple", "edit:type=ek,id=42"), server.reports());
+        assertEquals(Arrays.asList("edit:word=rock & roll", "edit:type=ek,id=42"), server.reports());
     }
 }

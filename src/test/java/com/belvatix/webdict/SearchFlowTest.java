@@ -114,7 +114,8 @@ public class SearchFlowTest extends AppTestSupport {
         assertTrue(shown(search, R.id.homeView));
     }
 
-    // S10: a web dictionary chosen in the tab loads its page for the word in webView1
+    // S10: a web dictionary chosen in the tab loads its page for the word in webView1, in the
+    // history tab too
     @Test
     public void webDictionaryLoadsItsUrl() {
         launch();
@@ -126,6 +127,12 @@ public class SearchFlowTest extends AppTestSupport {
         type(search, "apple");
         pressEnter(search);
         WebView web = search.findViewById(R.id.webView1);
+        assertEquals(WebDictionary.getDictionaryUrl(12, "apple"), shadowOf(web).getLastLoadedUrl());
+        HistoryActivity history = showTab(1);
+        ListView list = history.getListView();
+        list.getAdapter().getView(0, null, list).performClick();
+        web = history.findViewById(R.id.webView1);
+        assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(WebDictionary.getDictionaryUrl(12, "apple"), shadowOf(web).getLastLoadedUrl());
     }
 

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -63,7 +67,7 @@ public class WebSitesTest extends AppTestSupport {
         assertEquals("1. Merriam-Webster", siteSpinner().getItemAtPosition(0));
     }
 
-    // W3: the handle moves a site to the top, a drag reorders, both kept across a new start
+    // W3: the handle (and moveTopItem2) move a site to the top, a drag reorders, all kept across a new start
     @Test
     public void moveToTopAndDragAreKept() {
         launch();
@@ -72,11 +76,12 @@ public class WebSitesTest extends AppTestSupport {
         layout(list);
         assertEquals("Collins", ((TextView) row(list, 0).findViewById(R.id.tvTitle)).getText().toString());
         ((WebDictAdapter) list.getAdapter()).onItemMove(1, 2);
+        ((WebDictAdapter) list.getAdapter()).moveTopItem2(2);
         restart();
         Spinner spinner = siteSpinner();
-        assertEquals("1. Collins", spinner.getItemAtPosition(0));
-        assertEquals("2. Merriam-Webster", spinner.getItemAtPosition(1));
-        assertEquals("3. Cambridge", spinner.getItemAtPosition(2));
+        assertEquals("1. Cambridge", spinner.getItemAtPosition(0));
+        assertEquals("2. Collins", spinner.getItemAtPosition(1));
+        assertEquals("3. Merriam-Webster", spinner.getItemAtPosition(2));
     }
 
     // W3: the language filter hides the rows of other languages
@@ -128,6 +133,16 @@ public class WebSitesTest extends AppTestSupport {
         type(web, "");
         pressEnter(web);
         assertEquals("orange", WordManager.instance().getHistoryList().getWordAt(0).spell);
+        // the soft keyboard's search action searches too; a hardware Enter's down and up search once
+        EditText field = web.findViewById(R.id.tfKeyword);
+        type(web, "lemon");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("https://www.merriam-webster.com/dictionary/lemon", loadedUrl(web));
+        List<String> sent = recordCommands(web);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        idle();
+        assertEquals(Arrays.asList("notiChangeHistory"), sent);
     }
 
     // W2: translation mode loads the translate page; its option opens the languages and reloads on return
@@ -148,20 +163,21 @@ public class WebSitesTest extends AppTestSupport {
         assertEquals("https://translate.google.com/?sl=en&tl=ko&text=apple", loadedUrl(web));
     }
 
-    // P1: settings come from the file on a new start; setValue only updates, insertValue needs a transaction
+    // P1: settings come from the file on a new start; setValue only updates, insertValue adds a
+    // key; a start stores its versionCode
     @Test
     public void settingsRulesAndPersistence() {
         launch();
         RealmManager realm = RealmManager.getInstance();
         assertFalse(realm.setValue("missing", "x"));
         assertNull(realm.getValue("missing"));
-        assertFalse(realm.insertValue("versionCode", "5"));
+        assertTrue(realm.insertValue("versionCode", "5"));
         assertTrue(realm.setValue("trans_from", "ko"));
         restart();
         realm = RealmManager.getInstance();
         assertEquals("ko", realm.getValue("trans_from"));
         assertEquals("ja", realm.getValue("trans_to"));
-        assertNull(realm.getValue("versionCode"));
+        assertEquals("1", realm.getValue("versionCode"));
     }
 
     // P1: a new start adds no site rows twice; insertWebDict adds a row only inside a transaction

@@ -257,8 +257,8 @@ public class RealmManager {
     }
 
     /**
-     * createObject needs an active write transaction, so this succeeds only inside the caller's
-     * transaction, which then commits the row. A duplicate key throws and returns false.
+     * Inside the caller's transaction the row is committed with it; otherwise this opens and
+     * commits its own. A duplicate key throws, cancels its own transaction and returns false.
      */
     public Boolean insertValue(String key, String value) {
         if (keyObj == null) {
@@ -267,17 +267,19 @@ public class RealmManager {
         }
         Log.i("test3", "RealmManager insertValue : " + key + ", " + value);
         KeyData kdata = null;
+        boolean ownTransaction = !keyObj.isInTransaction();
 
         try {
+            if (ownTransaction) keyObj.beginTransaction();
             kdata = keyObj.createObject(KeyData.class, key);
             kdata.setValue(value);
-            if (!keyObj.isInTransaction()) {
-                keyObj.beginTransaction();
+            if (ownTransaction) {
                 keyObj.insert(kdata);
                 keyObj.commitTransaction();
             }
         } catch (Exception e) {
             Log.i("test3", "Exception insertValue : " + e.getMessage());
+            if (ownTransaction && keyObj.isInTransaction()) keyObj.cancelTransaction();
             return false;
         }
         return true;

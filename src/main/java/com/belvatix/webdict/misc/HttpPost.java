@@ -7,7 +7,6 @@ import android.os.Looper;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -48,11 +47,8 @@ public class HttpPost
 				String response = null;
 				try
 				{
-					// The words go into the url as they are: spaces and non-ASCII letters are
-					// percent-encoded here, as Android's own connection does.
-					URL u = new URL(url);
-					String encoded = new URI(u.getProtocol(), null, u.getHost(), u.getPort(), u.getPath(), u.getQuery(), null).toASCIIString();
-					HttpURLConnection conn = (HttpURLConnection) new URL(encoded).openConnection();
+					// The callers percent-encode the words they put in the url.
+					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(10000);
 					conn.setReadTimeout(10000);
 					conn.setRequestMethod("POST");

@@ -1,6 +1,7 @@
 package com.belvatix.webdict.misc;
 
 import android.content.Context;
+import android.net.Uri;
 
 /**
  * Sends an edit report for one word, identified either by spell or by type and id, and passes the
@@ -42,12 +43,13 @@ public class WordEditReporter implements HttpPost.OnResponseListener
 	{
 		// A non-null spell takes precedence; the type and id constructor leaves spell null, so its
 		// query is used.
+		String url = URL;
 		if (spell != null)
-			URL += "?word=" + spell;
+			url += "?word=" + Uri.encode(spell);
 		else
-			URL += "?type=" + type + "&id=" + id;
+			url += "?type=" + type + "&id=" + id;
 	
-		post = new HttpPost(context, URL);
+		post = new HttpPost(context, url);
 		post.setOnResponseListener(this);
 		post.post();
 	}

@@ -1,6 +1,7 @@
 package com.belvatix.webdict.misc;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.belvatix.webdict.Word;
 
@@ -35,11 +36,12 @@ public class WordReporter implements HttpPost.OnResponseListener
 		String spell = word.spell;
 		word.mean.trim();
 		// With a null spell the request goes out with no query string.
+		String url = URL;
 		if (spell != null)
-			URL += "?wd=" + spell;
+			url += "?wd=" + Uri.encode(spell);
 
 	
-		post = new HttpPost(context, URL);
+		post = new HttpPost(context, url);
 		post.setOnResponseListener(this);
 		post.post();
 	}

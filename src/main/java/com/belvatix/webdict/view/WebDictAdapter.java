@@ -165,11 +165,11 @@ public class WebDictAdapter extends RecyclerView.Adapter<WebDictAdapter.WebDictV
             return false;
         }
 
+        long idto = items.get(fromPosition).get_id();
         for( int i = fromPosition; i > 0; i--) {
             Collections.swap(items, i, i -1);
         }
 
-        long idto = items.get(fromPosition).get_id();
         for( int i = fromPosition; i > 0; i--) {
             long idx = items.get(i).get_id();
             items.get(i).set_id(idto);
