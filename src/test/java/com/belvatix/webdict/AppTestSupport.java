@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.belvatix.webdict.controls.RealmManager;
@@ -55,6 +56,14 @@ public abstract class AppTestSupport {
         tabs.getTabWidget().getChildTabViewAt(index).performClick();
         idle();
         return (HistoryActivity) host.getCurrentActivity();
+    }
+
+    /** Brings the history tab to the front and opens the word of its first row. */
+    protected HistoryActivity openFirstHistoryRow() {
+        HistoryActivity history = showTab(1);
+        ListView list = history.getListView();
+        list.getAdapter().getView(0, null, list).performClick();
+        return history;
     }
 
     /** Touches segment index of the host's dictionary tab, which shows count segments. */

@@ -15,7 +15,6 @@ import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvatix.webdict.misc.WordHistory;
@@ -140,9 +139,7 @@ public class MeaningLinksTest extends AppTestSupport {
     public void unknownWordPopupSurvivesSwipe() {
         launch();
         WordManager.instance().getHistoryList().addHistory(new Word("qux", "모름 (zzword)"));
-        HistoryActivity history = showTab(1);
-        ListView list = history.getListView();
-        list.getAdapter().getView(0, null, list).performClick();
+        HistoryActivity history = openFirstHistoryRow();
         tapWord(history.findViewById(R.id.tv_mean), "zzword");
         swipe(100);
         assertTrue(getLatestAlertDialog().isShowing());
@@ -161,10 +158,7 @@ public class MeaningLinksTest extends AppTestSupport {
     /** Looks the word up as lookUp does, then opens it from the history tab's list. */
     private HistoryActivity openInHistory(int tab, String word) {
         lookUp(tab, word);
-        HistoryActivity history = showTab(1);
-        ListView list = history.getListView();
-        list.getAdapter().getView(0, null, list).performClick();
-        return history;
+        return openFirstHistoryRow();
     }
 
     private static void tapWord(TextView view, String word) {

@@ -128,10 +128,7 @@ public class SearchFlowTest extends AppTestSupport {
         pressEnter(search);
         WebView web = search.findViewById(R.id.webView1);
         assertEquals(WebDictionary.getDictionaryUrl(12, "apple"), shadowOf(web).getLastLoadedUrl());
-        HistoryActivity history = showTab(1);
-        ListView list = history.getListView();
-        list.getAdapter().getView(0, null, list).performClick();
-        web = history.findViewById(R.id.webView1);
+        web = openFirstHistoryRow().findViewById(R.id.webView1);
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(WebDictionary.getDictionaryUrl(12, "apple"), shadowOf(web).getLastLoadedUrl());
     }
