@@ -829,35 +829,34 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 			return;
 		}
 		
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-		localBuilder = Build.VERSION.SDK_INT >= 14 ? new AlertDialog.Builder(this, 3)
+		AlertDialog.Builder builder = Build.VERSION.SDK_INT >= 14 ? new AlertDialog.Builder(this, 3)
 				: new AlertDialog.Builder(this);
 
-		localBuilder.setTitle(ResTool.convert(R.string.delete));
-		localBuilder.setIcon(R.drawable.ic_delete_black_36);
+		builder.setTitle(ResTool.convert(R.string.delete));
+		builder.setIcon(R.drawable.ic_delete_black_36);
 		
 		String items[] = { Utils.formatNumber3Comma(cursorSelection.getSelectedCount()) + " " +
 				ResTool.convert(R.string.words) };
-		localBuilder.setItems(items, null);
+		builder.setItems(items, null);
 		
-		localBuilder.setPositiveButton(ResTool.okString(), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface,
-					int paramInt) {
+		builder.setPositiveButton(ResTool.okString(), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog,
+					int which) {
 				historyList.deleteWords(cursorSelection);
 				manager.sendMessage(HistoryActivity.this, "historyDelete", "");
-				paramDialogInterface.dismiss();
+				dialog.dismiss();
 			}
 		});
-		localBuilder.setNegativeButton(ResTool.cancelString(), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-				paramDialogInterface.cancel();
+		builder.setNegativeButton(ResTool.cancelString(), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.cancel();
 			}
 		});
-		AlertDialog localAlertDialog = localBuilder.show();
-		ListView localListView = localAlertDialog.getListView();
+		AlertDialog dialog = builder.show();
+		ListView listView = dialog.getListView();
 		// The dialog's list only shows how many words will be deleted. It is disabled so that only
 		// the buttons act.
-		localListView.setEnabled(false);
+		listView.setEnabled(false);
 	}
 	
 	private void removeCurrWord() {
@@ -990,24 +989,24 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 		final EditText editText = (EditText) layout.findViewById(R.id.etMean);
 		editText.setText(manager.getEmbedDicMean(manager.dictionary, currWord.spell, currWord.mean));
 		
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-		localBuilder.setTitle(currWord.spell);
-		localBuilder.setIcon(R.drawable.ic_edit_black_24dp);
-		localBuilder.setView(layout);
-		localBuilder.setPositiveButton(ResTool.okString(), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(currWord.spell);
+		builder.setIcon(R.drawable.ic_edit_black_24dp);
+		builder.setView(layout);
+		builder.setPositiveButton(ResTool.okString(), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
 				currWord.mean = editText.getText().toString();
 				historyList.setMeaning(currWord.id, currWord.mean);
 				updateWordList();
 			}
 		});
-		localBuilder.setNegativeButton(ResTool.cancelString(), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		builder.setNegativeButton(ResTool.cancelString(), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		AlertDialog localAlertDialog = localBuilder.create();
-		localAlertDialog.getWindow().setSoftInputMode(4);
-		localAlertDialog.show();
+		AlertDialog dialog = builder.create();
+		dialog.getWindow().setSoftInputMode(4);
+		dialog.show();
 	}
 
 	private void showEditDialog() {
@@ -1018,25 +1017,25 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 		spellTv.setText(currWord.spell);
 		meanEt.setText(currWord.mean);
 
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
-		localBuilder.setTitle(R.string.edit);
-		localBuilder.setIcon(R.drawable.ic_edit_black_24dp);
-		localBuilder.setView(layout);
-		localBuilder.setPositiveButton(ResTool.okString(), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
+		builder.setTitle(R.string.edit);
+		builder.setIcon(R.drawable.ic_edit_black_24dp);
+		builder.setView(layout);
+		builder.setPositiveButton(ResTool.okString(), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
 				// The meaning is trimmed before it is saved. An empty meaning is accepted.
 				currWord.mean = meanEt.getText().toString().trim();
 				historyList.setMeaning(currWord.id, currWord.mean);
 				updateWordList();
 			}
 		});
-		localBuilder.setNegativeButton(ResTool.cancelString(), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		builder.setNegativeButton(ResTool.cancelString(), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		AlertDialog localAlertDialog = localBuilder.create();
-		localAlertDialog.getWindow().setSoftInputMode(4);
-		localAlertDialog.show();
+		AlertDialog dialog = builder.create();
+		dialog.getWindow().setSoftInputMode(4);
+		dialog.show();
 	}
 
 	/*
@@ -1396,7 +1395,7 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 
 				  ad.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					  @Override
-					  public void onCancel(DialogInterface arg0) {
+					  public void onCancel(DialogInterface dialog) {
 						  wordHistory.clear();
 					  }
 				  });
@@ -1945,12 +1944,12 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 		builder.setTitle(ResTool.convert(R.string.options));
 		builder.setIcon(R.drawable.ic_settings_applications_black_36dp);
 		// Strings and icons are in the same order as COPY=0, MOVE=1, DELETE=2 and WORDEDIT=3.
-		int [] localIntArray = { R.string.copy, R.string.move, R.string.delete, R.string.word_edit};
-		int [] arrayOfInt = { R.drawable.ic_file_copy_black_36, R.drawable.ic_input_black_24dp,
+		int [] titleIds = { R.string.copy, R.string.move, R.string.delete, R.string.word_edit};
+		int [] iconIds = { R.drawable.ic_file_copy_black_36, R.drawable.ic_input_black_24dp,
 				R.drawable.ic_delete_black_36, R.drawable.ic_error_outline_black_24dp};
-		builder.setAdapter(new CustomAlertDialogListAdapter(HistoryActivity.this, ResTool.convert(localIntArray), arrayOfInt),
+		builder.setAdapter(new CustomAlertDialogListAdapter(HistoryActivity.this, ResTool.convert(titleIds), iconIds),
 				new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface, int which) {
+			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 				case COPY:
 					moveToMyFolderPopup(word, true);
@@ -1972,11 +1971,11 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 			}
 		});
 		builder.setNegativeButton(ResTool.cancelString(), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-				paramDialogInterface.cancel();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.cancel();
 			}
 		});
-		AlertDialog localAlertDialog = builder.show();
+		builder.show();
 
 	}
 
