@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
@@ -31,6 +32,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -375,7 +377,7 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 
 		View cancelButton = editBar.findViewById(R.id.btnCancel);
 		cancelButton.getBackground().setColorFilter(0xff33ff33, PorterDuff.Mode.MULTIPLY);
-		((Button)cancelButton).setTextColor(0xffffffff);
+		((Button)cancelButton).setTextColor(Color.WHITE);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				setEditMode(false);
@@ -485,7 +487,7 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
         webSettings.setJavaScriptEnabled(true);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         
         webView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override public void onGlobalLayout() {
@@ -829,7 +831,7 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 			return;
 		}
 		
-		AlertDialog.Builder builder = Build.VERSION.SDK_INT >= 14 ? new AlertDialog.Builder(this, 3)
+		AlertDialog.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
 				: new AlertDialog.Builder(this);
 
 		builder.setTitle(ResTool.convert(R.string.delete));
@@ -1005,7 +1007,7 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 			}
 		});
 		AlertDialog dialog = builder.create();
-		dialog.getWindow().setSoftInputMode(4);
+		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		dialog.show();
 	}
 
@@ -1034,7 +1036,7 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 			}
 		});
 		AlertDialog dialog = builder.create();
-		dialog.getWindow().setSoftInputMode(4);
+		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		dialog.show();
 	}
 
@@ -1171,7 +1173,7 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 	 * swipeable history of the words viewed.
 	 */
 	@Override public TouchableSpan getClickableSpan(final String word) {
-		  return new TouchableSpan(0xff000000, 0xffffffff, 0xff808080) {
+		  return new TouchableSpan(Color.BLACK, Color.WHITE, 0xff808080) {
 			  final String mWord = word;
 
 			  @Override public void onClick(View widget) {
@@ -1371,12 +1373,12 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 					  }
 				  });
 
-				  AlertDialog.Builder builder = new AlertDialog.Builder(HistoryActivity.this, 3);
+				  AlertDialog.Builder builder = new AlertDialog.Builder(HistoryActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 				  builder.setView(layout);
 
 				  // The dialog is kept in a field so that the next link tap can dismiss it.
 				  ad = builder.create();
-				  ad.getWindow().setSoftInputMode(4);
+				  ad.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
 
 				  ad.show();
@@ -1913,8 +1915,8 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 	}
 	private void showListViewOptions() {
 		AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 14)
-            builder = new AlertDialog.Builder(this, 3);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+            builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         else{
             builder = new AlertDialog.Builder(this);
         }
@@ -1937,8 +1939,8 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 
 	private void showWordOption(final Word word) {
 		AlertDialog.Builder builder;
-		if (Build.VERSION.SDK_INT >= 14)
-			builder = new AlertDialog.Builder(this, 3);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+			builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		else
 			builder = new AlertDialog.Builder(this);
 		builder.setTitle(ResTool.convert(R.string.options));

@@ -611,8 +611,8 @@ public class SearchActivity extends ListActivity implements DicLinkMovementMetho
 
     private void showWordOption(final Word word) {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 14) {
-            builder = new AlertDialog.Builder(this, 3);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         } else {
             builder = new AlertDialog.Builder(this);
         }
@@ -639,18 +639,18 @@ public class SearchActivity extends ListActivity implements DicLinkMovementMetho
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case 0:
+                    case COPY:
                         moveToMyFolderPopup(word, true);
                         break;
-                    case 1:
+                    case MOVE:
                         moveToMyFolderPopup(word, false);
                         break;
-                    case 2:
+                    case DELETE:
                         // removeCurrWord acts on currWord, so the chosen word is assigned first.
                         currWord = word;
                         removeCurrWord();
                         break;
-                    case 3:
+                    case WORDEDIT:
                         try {
                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://dict.example/"));
                            startActivity(intent);
@@ -1254,7 +1254,7 @@ public class SearchActivity extends ListActivity implements DicLinkMovementMetho
                    }
                });
 
-                AlertDialog.Builder alert = new AlertDialog.Builder(SearchActivity.this, 3);
+                AlertDialog.Builder alert = new AlertDialog.Builder(SearchActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 
                 alert.setView(layout);
 

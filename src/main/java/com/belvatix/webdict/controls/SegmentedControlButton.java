@@ -95,7 +95,7 @@ public class SegmentedControlButton extends RadioButton {
         canvas.drawText(text, (getWidth() - bounds.width()) / 2,
                 (getHeight() - bounds.height()) / 2 - bounds.top, textPaint);
 
-        paint.setColor(0xFF000000);
+        paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(1);
         rect.set(0, 0, getWidth(), getHeight());
