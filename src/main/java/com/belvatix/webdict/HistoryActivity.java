@@ -346,7 +346,8 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 		
 		// manager and historyList are cached here. Every later list operation goes through this
 		// history list.
-		this.historyList = (this.manager = WordManager.instance()).getHistoryList();
+		this.manager = WordManager.instance();
+		this.historyList = manager.getHistoryList();
 		this.wordListPlayer = new WordListPlayer(this, this.playListener);
 		
 		// edit bar
@@ -426,7 +427,7 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 		Utils.log("5");
 		// The initial check is set before the listener is attached, so opening the screen does not
 		// re-sort the list or broadcast a sort change.
-		rgSortType = (RadioGroup) findViewById(R.id.rgSortType);
+		rgSortType = findViewById(R.id.rgSortType);
 		rgSortType.check(manager.historyAlphabetOrder ? R.id.btn_sort_by_alphabet : R.id.btn_sort_by_time);
 		rgSortType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
@@ -451,7 +452,7 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 		
 		updateDicName();
 		
-		((ImageButtonEx) findViewById(R.id.btnWebDic)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnWebDic).setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View view) {
 				if(currWord != null){
 					searchWebsite(currWord.spell);
@@ -540,13 +541,13 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 			} // end of onClick
 		});
 		
-		((ImageButtonEx) findViewById(R.id.btn_sound)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_sound).setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				playCurrentWordSound();
 			}
 		});
 
-		((ImageButtonEx) findViewById(R.id.btn_sound_mean)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_sound_mean).setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				playCurrentWordSoundMean();
 			}
@@ -561,18 +562,18 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 			}
 		});
 		
-		((ImageButtonEx) findViewById(R.id.btn_prev)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_prev).setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				movePrevWord();
 			}
 		});
-		((ImageButtonEx) findViewById(R.id.btn_next)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_next).setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				moveNextWord();
 			}
 		});
 		
-		((ImageButtonEx) findViewById(R.id.btn_delete)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_delete).setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				removeCurrWord();
 			}
@@ -882,9 +883,7 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 	}
 	
 	private Word getWord(Cursor cursor, int index, boolean update) {
-		Word word = historyList.getWord(cursor, index);
-
-		return word;
+		return historyList.getWord(cursor, index);
 	}
 
 	private void movePrevWord()  {
@@ -1556,7 +1555,6 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 			chkbox.setTag(word);
 			chkbox.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {
-					TextView spellTv = (TextView)((ViewGroup)v.getParent()).findViewById(R.id.text1);
 					Word tag = (Word)v.getTag();
 					tag.checked = ((CheckBoxEx)v).isChecked();
 					historyList.setChecked(tag.id, tag.checked);
@@ -1803,7 +1801,6 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 	}
     
     private void showHistoryListViewOptions(AlertDialog.Builder builder) {
-		final String format = getString(R.string.export_data_template);
 		final String[] items = { getString(R.string.save_word_list),
 								 getString(R.string.save_clipboard),
 								 getString(R.string.autocopy)+"|"+(WordManager.instance().autoCopyFolderId > 0 ? "On":"Off")};
@@ -1888,7 +1885,6 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 	}
 	
 	private void showFavoritesListViewOptions(AlertDialog.Builder builder) {
-		final String format = getString(R.string.export_data_template);
 		final String[] items = { 
 				getString(R.string.save_word_list),
 				getString(R.string.save_clipboard),

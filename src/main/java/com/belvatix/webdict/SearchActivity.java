@@ -238,8 +238,7 @@ public class SearchActivity extends ListActivity implements DicLinkMovementMetho
         {
             public void onClick(View v)
             {
-                Intent myIntent = new Intent(SearchActivity.this, WebDictEditActivity.class);
-                startActivity(myIntent);
+                startActivity(new Intent(SearchActivity.this, WebDictEditActivity.class));
             }
         });
         btnOption.setEnabled(true);
@@ -256,7 +255,7 @@ public class SearchActivity extends ListActivity implements DicLinkMovementMetho
             // example "1. " followed by the site title for index 0. An empty result leaves the
             // previous items in place.
             results = RealmManager.getInstance().getWebDictList("checked");
-            if (results.isEmpty() != true) {
+            if (!results.isEmpty()) {
                 Log.i("test", "results.size() = " + results.size());
                 items.clear();
                 for (int i = 0; i < results.size(); i++) {
@@ -567,7 +566,7 @@ public class SearchActivity extends ListActivity implements DicLinkMovementMetho
 
         final HistoryList historyList = manager.getHistoryList();
 
-        FolderSelectPopup popup = new FolderSelectPopup(this, ResTool.convert(isCopy ? R.string.copy : R.string.move), isCopy ? R.drawable.ic_file_copy_black_36 : R.drawable.ic_input_black_24dp, new FolderSelectPopup.OnFolderSelectListener() {
+        folderSelectPopup = new FolderSelectPopup(this, ResTool.convert(isCopy ? R.string.copy : R.string.move), isCopy ? R.drawable.ic_file_copy_black_36 : R.drawable.ic_input_black_24dp, new FolderSelectPopup.OnFolderSelectListener() {
             @Override
             public void onFolderSelectOkButtonClick() {
 
@@ -606,7 +605,6 @@ public class SearchActivity extends ListActivity implements DicLinkMovementMetho
             }
 
         }, isCopy ? Utils.getCopyFolderId(this) : Utils.getMoveFolderId(this), isCopy ? 1 : 2);
-        folderSelectPopup = popup;
     }
 
     private void showWordOption(final Word word) {
@@ -850,8 +848,7 @@ public class SearchActivity extends ListActivity implements DicLinkMovementMetho
     }
 
     String getCurrentURL() {
-        String str = webView.getOriginalUrl();
-        return str;
+        return webView.getOriginalUrl();
     }
 
     private Word getDictionaryWord(String word) {
@@ -934,7 +931,6 @@ public class SearchActivity extends ListActivity implements DicLinkMovementMetho
 
     public void notfoundVisible(Boolean show, String src) {
         int visible = show ? View.GONE : View.VISIBLE;
-        Boolean isExactMatch = show ? false : true;
 
         View view = findViewById(R.id.wordview_mean);
         if (view != null) {
@@ -1503,7 +1499,7 @@ public class SearchActivity extends ListActivity implements DicLinkMovementMetho
 
     private boolean isEmbedDic(int dic) {
         // Any dictionary that isn't a web dictionary counts as embedded.
-        return manager.isWebDictionary(dic) ? false : true;
+        return !manager.isWebDictionary(dic);
     }
 
 

@@ -326,12 +326,7 @@ public class WebNewActivity extends Activity implements View.OnClickListener{
 	}
 
 	private Word getHistoryDictionaryWord(String spell) throws Exception {
-		String kw = spell;
-		Word res = null;
-
-		res = getCurrentDictionary().getWordBySpell(kw);
-
-		return res;
+		return getCurrentDictionary().getWordBySpell(spell);
 	}
 
 

@@ -330,8 +330,7 @@ public class RealmManager {
         if( rr == null ) {
             return null;
         }
-        List<WebDict> resultList = dictObj.copyFromRealm(rr);
-        return resultList;
+        return dictObj.copyFromRealm(rr);
     }
 
     /**
@@ -353,7 +352,7 @@ public class RealmManager {
                 } else {
                     nextId = 0;
                 }
-                WebDict m = (WebDict) realm.createObject(WebDict.class, nextId);
+                WebDict m = realm.createObject(WebDict.class, nextId);
 
                 m.setCode(n);
                 String typeStr = ResTool.convertPostion(R.array.website_type,  n);

@@ -115,13 +115,11 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
         LayoutInflater inflater =(LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflating with a null parent means the layout root's own layout attributes are not
         // applied here.
-        View layout = inflater.inflate(R.layout.simple_expandable_list_child_item,null);
-        return layout;
+        return inflater.inflate(R.layout.simple_expandable_list_child_item,null);
     }
 
     public View getParentGenericView(){
         LayoutInflater inflater =(LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout = inflater.inflate(R.layout.simple_expandable_list_item,null);
-        return layout;
+        return inflater.inflate(R.layout.simple_expandable_list_item,null);
     }
 }

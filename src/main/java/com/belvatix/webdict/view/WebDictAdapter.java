@@ -34,23 +34,19 @@ public class WebDictAdapter extends RecyclerView.Adapter<WebDictAdapter.WebDictV
     private final OnStartDragListener mStartDragListener;
     private final Context mContext;
     private Realm mRealm;
-    private WebDictAdapter mAdapter;
 
     public WebDictAdapter(Context context, OnStartDragListener startDragListener) {
         mStartDragListener = startDragListener;
         mContext = context;
         mRealm = RealmManager.getInstance().getWebDict();
         items = RealmManager.getInstance().getCopyList("all");
-        mAdapter = this;
     }
 
 
     @Override
     public WebDictViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_webdict_check, parent, false);
-        WebDictViewHolder vh = new WebDictViewHolder(v);
-
-        return vh;
+        return new WebDictViewHolder(v);
     }
 
     @Override
@@ -67,7 +63,6 @@ public class WebDictAdapter extends RecyclerView.Adapter<WebDictAdapter.WebDictV
 
         holder.mCheck.setChecked(item.getChecked());
 
-        item.getChecked();
         // Uses the position captured at bind time. The move methods call notifyItemChanged on
         // every shifted row so these captures are refreshed.
         holder.mCheck.setOnClickListener(new View.OnClickListener() {
@@ -92,7 +87,7 @@ public class WebDictAdapter extends RecyclerView.Adapter<WebDictAdapter.WebDictV
             @Override
             public void onClick(View view) {
                 Log.i("test", "setOnClickListener position = " + position);
-                mAdapter.moveTopItem(position);
+                moveTopItem(position);
             }
         });
 
@@ -204,7 +199,6 @@ public class WebDictAdapter extends RecyclerView.Adapter<WebDictAdapter.WebDictV
         int i = 0;
         long idto = this.items.get(fromPosition).get_id();
         for( i = fromPosition; i > 0; i--) {
-            this.items.get(i).getChecked();
             Collections.swap(this.items, i, i - 1);
 
             long idx = this.items.get(i).get_id();
@@ -292,7 +286,7 @@ public class WebDictAdapter extends RecyclerView.Adapter<WebDictAdapter.WebDictV
      */
     public void changeLangeType(String type) {
         langType = type;
-        mAdapter.notifyDataSetChanged();
+        notifyDataSetChanged();
         Log.i("test", "================= listType " + type);
     }
 
