@@ -403,10 +403,10 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 
 		
 		Intent intent = getIntent();
-		String stringExtra = intent.getStringExtra("mode");
+		String modeExtra = intent.getStringExtra("mode");
 		// Favorites mode is used only when the "mode" extra equals "favorites". A missing or
 		// different value gives the history list.
-		this.favoritesMode = stringExtra != null && stringExtra.equals("favorites");
+		this.favoritesMode = modeExtra != null && modeExtra.equals("favorites");
 		
 		sortMode = manager.historyAlphabetOrder ? IWordContainer.SortMode.Alphabet : IWordContainer.SortMode.Date;
 		// If the query throws, wordCursor stays null and the adapter starts with no rows.
@@ -736,9 +736,9 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 	 * @param b
 	 */
 	private void showDictionaryTab(boolean b) {
-		final int sveTabIndex =  (favoritesMode ? 2 : 1);
+		final int tabIndex =  (favoritesMode ? 2 : 1);
 
-		if( WordManager.instance().currentTabIndex != sveTabIndex ) return;
+		if( WordManager.instance().currentTabIndex != tabIndex ) return;
 		   	
     	WordManager.instance().sendMessage(HistoryActivity.this, "showDictionaryTab", String.valueOf(b));
 	}
@@ -1283,7 +1283,7 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 					// the lookup for the chosen tab.
 					RadioGroup rgDicEmbed = (RadioGroup) layout.findViewById(R.id.rgDicEmbed);
 					rgDicEmbed.check(R.id.btn_embed_ek);
-					int mode = manager.dictionary;
+					int dictionary = manager.dictionary;
 
 					  rgDicEmbed.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 						  @Override
@@ -1333,9 +1333,9 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 
 				  // A manager.dictionary of 3 or 4 moves the popup to the matching tab. This fires
 				  // the listener above, which replaces popupWord with that tab's lookup.
-				  if (mode == 3) {
+				  if (dictionary == 3) {
 					  rgDicEmbed.check(R.id.btn_embed_ke2);
-				  }else if(mode == 4){
+				  }else if(dictionary == 4){
 					  rgDicEmbed.check(R.id.btn_embed_idiom);
                   }
 
@@ -1498,12 +1498,12 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 		
 		Utils.log("show webview");
 		String spell = currWord.spell;
-		int mode = WordManager.instance().dictionary;
+		int dictionary = WordManager.instance().dictionary;
 		
 		// The page history is cleared before loading, so back in web mode never returns to an
 		// earlier word's pages.
 		webView.clearHistory();
-		WebDictionary.viewWord(webView, mode, spell);
+		WebDictionary.viewWord(webView, dictionary, spell);
 	}
 
 	private void viewWord(Word word) {

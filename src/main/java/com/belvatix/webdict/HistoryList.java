@@ -93,9 +93,9 @@ public class HistoryList extends WordContainer {
 			mean = oldWord.mean;
 			checked = oldWord.checked;
 		}
-		Word nword = new Word(word, mean);
-		nword.checked = checked;
-		return addWord(nword);
+		Word newWord = new Word(word, mean);
+		newWord.checked = checked;
+		return addWord(newWord);
 	}
 
 	public Cursor getList(boolean favorite, IWordContainer.SortMode sortMode) {

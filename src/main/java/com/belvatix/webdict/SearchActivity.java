@@ -946,14 +946,14 @@ public class SearchActivity extends ListActivity implements DicLinkMovementMetho
     public void footerNotfoundVisible(Boolean show) {
         // The not-found footer and the phonetic and meaning groups are always shown opposite to
         // each other.
-        int visible1 = show ? View.VISIBLE : View.GONE;
-        int visible2 = show ? View.GONE : View.VISIBLE;
-       findViewById(R.id.wordview_footer_notfound).setVisibility(visible1);
+        int footerVisibility = show ? View.VISIBLE : View.GONE;
+        int wordVisibility = show ? View.GONE : View.VISIBLE;
+       findViewById(R.id.wordview_footer_notfound).setVisibility(footerVisibility);
 
-        findViewById(R.id.group_phonetic).setVisibility(visible2);
-        findViewById(R.id.bar_phonetic).setVisibility(visible2);
+        findViewById(R.id.group_phonetic).setVisibility(wordVisibility);
+        findViewById(R.id.bar_phonetic).setVisibility(wordVisibility);
 
-        findViewById(R.id.group_mean).setVisibility(visible2);
+        findViewById(R.id.group_mean).setVisibility(wordVisibility);
     }
 
     Handler viewHandler = new Handler() {
@@ -966,9 +966,9 @@ public class SearchActivity extends ListActivity implements DicLinkMovementMetho
                     // the threshold becomes 2. For example, one footer and no rows gives a count
                     // of 1, which is below 2, so the not-found area is shown; with no footer, a
                     // count of 0 is below 1.
-                    int t = getListView().getFooterViewsCount() ==0 ? 1:2;
+                    int minCount = getListView().getFooterViewsCount() ==0 ? 1:2;
                     // 목록에 검색 결과가 없으면 "찾을 수 없음" 영역을 표시
-                    if (getListView().getAdapter().getCount() < t) {
+                    if (getListView().getAdapter().getCount() < minCount) {
                         embedDicView.setVisibility(View.VISIBLE);
                         footerNotfoundVisible(true);
                     }
@@ -1455,11 +1455,11 @@ public class SearchActivity extends ListActivity implements DicLinkMovementMetho
         if (searchHideKeyboardFlag) {
             Utils.hideKeyboard(SearchActivity.this, tfKeyword);
         }
-        MyDbAdapter mCursorAdapter = (MyDbAdapter) getListView().getAdapter();
+        MyDbAdapter adapter = (MyDbAdapter) getListView().getAdapter();
         // Column 1 of the cursor is the spelling, the same column bindView shows.
-        Cursor mCursor = (Cursor) mCursorAdapter.getItem(position);
+        Cursor cursor = (Cursor) adapter.getItem(position);
 
-        String query = mCursor.getString(1);
+        String query = cursor.getString(1);
 
         if (query.length() == 0) {
             setMode(Mode.HOME);

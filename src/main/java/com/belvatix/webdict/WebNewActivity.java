@@ -202,14 +202,14 @@ public class WebNewActivity extends Activity implements View.OnClickListener{
 		adapter.notifyDataSetChanged();
 		mIsClearHistory = true;
 		transMode = false;
-		Integer iWebUrl = 0;
+		Integer websiteIndex = 0;
 
 		Intent intent = getIntent();
 		if( intent.getStringExtra("website") != null && intent.getStringExtra("website") != ""){
 			// Integer.parseInt throws NumberFormatException for a non-numeric "website" extra.
-			iWebUrl = Integer.parseInt(intent.getStringExtra("website"));
-			spinner.setSelection(iWebUrl);
-			Log.i("webtest", "getStringExtra = "+iWebUrl);
+			websiteIndex = Integer.parseInt(intent.getStringExtra("website"));
+			spinner.setSelection(websiteIndex);
+			Log.i("webtest", "getStringExtra = "+websiteIndex);
 		}
 
 		if( intent.getStringExtra("trans") != null && intent.getStringExtra("trans") != ""){

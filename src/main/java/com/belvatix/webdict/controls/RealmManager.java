@@ -104,19 +104,19 @@ public class RealmManager {
      * value makes parseInt throw NumberFormatException.
      */
     public void appVersionCheck(int versionCode) {
-        String ver1 = this.getValue("versionCode");
+        String storedValue = this.getValue("versionCode");
         Log.i("upgrade", "versionCode = " + versionCode );
-        Log.i("upgrade", "versionCode = " + ver1 );
-        int v2 = 0;
-        if ( ver1 != null ) {
-            v2 = Integer.parseInt(ver1);
+        Log.i("upgrade", "versionCode = " + storedValue );
+        int storedCode = 0;
+        if ( storedValue != null ) {
+            storedCode = Integer.parseInt(storedValue);
         }
-        if( versionCode > v2 )  {
-            Log.i("upgrade", "업그레이드 실시 ======================== ver = " + v2 + " >>> " + versionCode);
+        if( versionCode > storedCode )  {
+            Log.i("upgrade", "업그레이드 실시 ======================== ver = " + storedCode + " >>> " + versionCode);
 
             RealmManager.getInstance().webDictUpgradeCheck();
         }
-        else if( versionCode < v2 )  {
+        else if( versionCode < storedCode )  {
             Log.i("upgrade", "이전 버젼으로 되돌아 감. 어캐나 ========================");
         }
         else {
