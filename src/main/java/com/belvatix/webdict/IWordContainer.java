@@ -18,19 +18,19 @@ public interface IWordContainer {
 
 	Word getWordAt(int i);
 
-	Word getWordById(long l);
+	Word getWordById(long wordId);
 
-	Word getWordBySpell(String s);
+	Word getWordBySpell(String spell);
 
-	void setSortMode(SortMode sortmode);
+	void setSortMode(SortMode sortMode);
 
 	void updateWord(Word word);
 
-	Cursor getWordsWithPrefix(String s);
+	Cursor getWordsWithPrefix(String prefix);
 
 	Word addWord(Word word);
 
-	void removeWord(long l);
+	void removeWord(long wordId);
 
 	public static enum SortMode {
 		Alphabet,

@@ -41,7 +41,7 @@ public class WebDictionary {
             "한국어 (D)", "국어 (N)", "위키피디아 (ko)", "위키낱말사전 (ko)"
     };
 
-    static public void viewWord(android.webkit.WebView webDict, int currentDict, String keyword){
+    static public void viewWord(WebView webDict, int currentDict, String keyword){
         webDict.loadUrl(getDictionaryUrl(currentDict, keyword));
     }
 
