@@ -58,9 +58,9 @@ public class Word implements Parcelable {
 	public static Comparator<Word> dateComparator = new Comparator<Word>() {
 		@Override
 		public int compare(Word w1, Word w2) {
-			long ww = w1.id - w2.id;
-			if(ww==0) return 0;
-			if(ww>0) return -1;
+			long diff = w1.id - w2.id;
+			if(diff==0) return 0;
+			if(diff>0) return -1;
 			return 1;
 		}
 	};
