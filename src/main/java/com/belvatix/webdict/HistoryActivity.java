@@ -418,7 +418,7 @@ public class HistoryActivity extends ListActivity implements DicLinkMovementMeth
 		adapter = new WordListAdapter(this, wordCursor);
 		setListAdapter(adapter);
 		// Registered once here and unregistered in onDestroy.
-		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("com.belvatix.wordBook.appMessage"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter(WordManager.MESSAGE_ACTION));
 
 		listViewCon = findViewById(R.id.listViewCon);
 		embedDicView = findViewById(R.id.embedDicView);

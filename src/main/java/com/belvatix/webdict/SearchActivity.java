@@ -387,7 +387,7 @@ public class SearchActivity extends ListActivity implements DicLinkMovementMetho
         });
 
         // This is paired with the unregister call in onDestroy.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("com.belvatix.wordBook.appMessage"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter(WordManager.MESSAGE_ACTION));
 
         // setup() assigns tfKeyword and webView, so it has to run before anything below touches
         // them.
